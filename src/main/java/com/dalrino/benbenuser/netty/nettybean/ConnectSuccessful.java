@@ -1,0 +1,4 @@
+package com.dalrino.benbenuser.netty.nettybean;
+
+public class ConnectSuccessful {
+}
