@@ -91,7 +91,7 @@ public class ChooseCarTypeActivity extends DialogActivity {
             public void onResponse(ResultData resultData) {
                 JSONObject jsonObject = resultData.getJsonObject();
                 Gson gson = new Gson();
-                List<CarType> types = gson.fromJson(jsonObject.toString(), new TypeToken<List<CarType>>() {
+                List<CarType> types = gson.fromJson(resultData.getJsonArray().toString(), new TypeToken<List<CarType>>() {
                 }.getType());
                 // Appends rather than replaces, so each call adds to what the list already holds.
                 carTypes.addAll(types);

@@ -1,9 +1,9 @@
 package com.dalrino.benbenuser.request;
 
 public class Api {
-    public static final String DOMAIN = "http://service.example/app";
-    public static final String SOCKET_URL = "203.0.113.10";
-    public static final int PORT = 8066;
+    public static final String DOMAIN = System.getProperty("benben.domain", "http://service.example/app");
+    public static final String SOCKET_URL = System.getProperty("benben.socket.host", "203.0.113.10");
+    public static final int PORT = Integer.getInteger("benben.socket.port", 8066);
     public static final String BASE_URL = DOMAIN + "/rest/app.server";
     public static final String SHARE = DOMAIN + "/resources/upload/share/user.html";
 

@@ -1,0 +1,7 @@
+package com.dalrino.benbenuser.activity;
+
+import com.dalrino.benbenuser.base.BaseActivity;
+
+// Filled by a later issue.
+public class IncomeDetailActivity extends BaseActivity {
+}

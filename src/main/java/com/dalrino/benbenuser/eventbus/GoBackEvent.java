@@ -1,0 +1,7 @@
+package com.dalrino.benbenuser.eventbus;
+
+/**
+ * 返回首页
+ */
+public class GoBackEvent {
+}

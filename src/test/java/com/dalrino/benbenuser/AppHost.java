@@ -1,0 +1,294 @@
+package com.dalrino.benbenuser;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import server.BackendServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Hosts the app in Robolectric as a phone would: one backend stand-in per JVM, an activity stack that
+ * launches what the app starts and hands results back, services that the app starts, and the
+ * looper run in step with real time. Used by the start shell and by the tests.
+ */
+public class AppHost {
+    private static BackendServer server;
+
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Map<Activity, Integer> requestCodes = new HashMap<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    public Activity finished;
+
+    /** Starts the backend stand-in once and points the app's settings at it. */
+    public static synchronized BackendServer server(int httpPort, int socketPort) {
+        if (server == null) {
+            server = BackendServer.start(httpPort, socketPort);
+            System.setProperty("benben.domain", "http://127.0.0.1:" + server.httpPort() + "/app");
+            System.setProperty("benben.socket.host", "127.0.0.1");
+            System.setProperty("benben.socket.port", String.valueOf(server.socketPort()));
+        }
+        return server;
+    }
+
+    public static BackendServer server() {
+        return server(0, 0);
+    }
+
+    public <T extends Activity> T start(Class<T> activity, Intent intent) {
+        server();
+        ActivityController<T> controller = Robolectric.buildActivity(activity, intent);
+        if (!stack.isEmpty()) {
+            stack.get(stack.size() - 1).pause().stop();
+        }
+        stack.add(controller);
+        controller.setup();
+        return controller.get();
+    }
+
+    public <T extends Activity> T start(Class<T> activity) {
+        return start(activity, new Intent(RuntimeEnvironment.getApplication(), activity));
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** Runs the main looper and the background work for about ms milliseconds. */
+    public void waitFor(long ms) {
+        long step = 20;
+        for (long done = 0; done < ms; done += step) {
+            try {
+                Thread.sleep(step);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+            pump();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        pump();
+    }
+
+    /** Waits until the condition holds, at most ms milliseconds; tells whether it held. */
+    public boolean waitUntil(long ms, java.util.function.BooleanSupplier condition) {
+        for (long done = 0; done < ms && !condition.getAsBoolean(); done += 50) {
+            waitFor(50);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** Launches started activities and services, closes finished activities and hands back results. */
+    private void pump() {
+        if (stack.isEmpty()) {
+            return;
+        }
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        Intent service;
+        while ((service = app.getNextStartedService()) != null) {
+            String name = service.getComponent().getClassName();
+            if (!services.containsKey(name)) {
+                ServiceController<? extends Service> controller = Robolectric.buildService(load(name), service).create();
+                services.put(name, controller);
+            }
+            services.get(name).startCommand(0, 0);
+        }
+        while ((service = app.getNextStoppedService()) != null) {
+            ServiceController<? extends Service> controller = services.remove(service.getComponent().getClassName());
+            if (controller != null) {
+                controller.destroy();
+            }
+        }
+        ShadowActivity.IntentForResult next;
+        while ((next = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+            if (next.intent.getComponent() == null) {
+                continue;
+            }
+            Activity started = start(load(next.intent.getComponent().getClassName()), next.intent);
+            requestCodes.put(started, next.requestCode);
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (!stack.get(i).get().isFinishing()) {
+                continue;
+            }
+            boolean wasTop = i == stack.size() - 1;
+            ActivityController<? extends Activity> closed = stack.remove(i);
+            finished = closed.get();
+            if (wasTop) {
+                closed.pause().stop();
+            }
+            closed.destroy();
+            Integer requestCode = requestCodes.remove(finished);
+            if (wasTop && !stack.isEmpty()) {
+                ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+                if (requestCode != null && requestCode >= 0) {
+                    shadowOf(below.get()).callOnActivityResult(requestCode,
+                            shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+                }
+                below.restart().resume();
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> Class<T> load(String name) {
+        try {
+            return (Class<T>) Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The windows a person sees, the top-most last: the activity, its dialog fragments, a plain dialog. */
+    public List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        Activity top = top();
+        if (top == null) {
+            return roots;
+        }
+        roots.add(top.getWindow().getDecorView());
+        if (top instanceof FragmentActivity) {
+            addDialogs(((FragmentActivity) top).getSupportFragmentManager(), roots);
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && !roots.contains(dialog.getWindow().getDecorView())) {
+            roots.add(dialog.getWindow().getDecorView());
+        }
+        return roots;
+    }
+
+    private void addDialogs(FragmentManager manager, List<View> roots) {
+        if (manager.getFragments() == null) {
+            return;
+        }
+        for (Fragment fragment : manager.getFragments()) {
+            if (fragment == null) {
+                continue;
+            }
+            if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null
+                    && ((DialogFragment) fragment).getDialog().isShowing()) {
+                roots.add(((DialogFragment) fragment).getDialog().getWindow().getDecorView());
+            }
+            if (fragment.isAdded()) {
+                addDialogs(fragment.getChildFragmentManager(), roots);
+            }
+        }
+    }
+
+    /** The shown view with that id name, looked for from the top-most window down. */
+    @SuppressWarnings("unchecked")
+    public <V extends View> V view(String idName) {
+        int id = RuntimeEnvironment.getApplication().getResources()
+                .getIdentifier(idName, "id", RuntimeEnvironment.getApplication().getPackageName());
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View found = find(roots.get(i), id);
+            if (found != null) {
+                return (V) found;
+            }
+        }
+        return null;
+    }
+
+    private static View find(View view, int id) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view.getId() == id) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                View found = find(group.getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public void click(String idName) {
+        View view = view(idName);
+        if (view == null) {
+            throw new IllegalArgumentException("no shown view " + idName);
+        }
+        view.performClick();
+        waitFor(100);
+    }
+
+    public void type(String idName, String text) {
+        ((TextView) view(idName)).setText(text);
+        waitFor(20);
+    }
+
+    public void item(String idName, int position) {
+        View view = view(idName);
+        if (view instanceof RecyclerView) {
+            RecyclerView recycler = (RecyclerView) view;
+            recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+            recycler.layout(0, 0, 1080, recycler.getMeasuredHeight());
+            recycler.findViewHolderForAdapterPosition(position).itemView.performClick();
+        } else {
+            AdapterView<?> list = (AdapterView<?>) view;
+            list.performItemClick(list.getAdapter().getView(position, null, list), position,
+                    list.getAdapter().getItemId(position));
+        }
+        waitFor(100);
+    }
+
+    public void back() {
+        Activity top = top();
+        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        waitFor(100);
+    }
+
+    /** Closes every activity and service, as a test's end or the shell's exit does. */
+    public void close() {
+        if (!stack.isEmpty()) {
+            stack.get(stack.size() - 1).pause().stop();
+        }
+        while (!stack.isEmpty()) {
+            stack.remove(stack.size() - 1).destroy();
+        }
+        for (ServiceController<? extends Service> controller : services.values()) {
+            controller.destroy();
+        }
+        services.clear();
+    }
+
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+}

@@ -1,0 +1,141 @@
+package com.dalrino.benbenuser;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.Marker;
+import com.dalrino.benbenuser.activity.AdvertisingActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * The start command's host: boots the app against the backend stand-in and reads one command a line
+ * from standard input (screen, toast, click, type, item, back, wait, result, driver), as a person
+ * would use the phone. Not a test: run by start.sh through JUnitCore.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartShell {
+    private final AppHost host = new AppHost();
+
+    @Test
+    public void run() throws Exception {
+        AppHost.server(Integer.getInteger("benben.http.port", 8065), Integer.getInteger("benben.socket.port", 8066));
+        host.start(AdvertisingActivity.class);
+        System.out.println("started; commands: screen, toast, click <id>, type <id> <text>, item <id> <n>, back, wait <ms>, result, driver <action> <k=v>...");
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        String line;
+        while ((line = in.readLine()) != null) {
+            String[] words = line.trim().split("\\s+", 3);
+            try {
+                switch (words[0]) {
+                    case "screen":
+                        screen();
+                        break;
+                    case "toast":
+                        System.out.println("toast: " + AppHost.toast());
+                        break;
+                    case "click":
+                        host.click(words[1]);
+                        break;
+                    case "type":
+                        host.type(words[1], words.length > 2 ? words[2] : "");
+                        break;
+                    case "item":
+                        host.item(words[1], Integer.parseInt(words[2]));
+                        break;
+                    case "back":
+                        host.back();
+                        break;
+                    case "wait":
+                        host.waitFor(Long.parseLong(words[1]));
+                        break;
+                    case "result":
+                        result();
+                        break;
+                    case "driver":
+                        System.out.println(driver(line.trim().split("\\s+")));
+                        break;
+                    case "":
+                        break;
+                    default:
+                        System.out.println("unknown command: " + words[0]);
+                }
+            } catch (RuntimeException e) {
+                System.out.println("error: " + e);
+            }
+            System.out.println("> " + (host.top() == null ? "(no activity)" : host.top().getClass().getSimpleName()));
+        }
+        AppHost.server().stop();
+    }
+
+    private void screen() {
+        System.out.println("activity: " + (host.top() == null ? "(none)" : host.top().getClass().getName()));
+        for (View root : host.roots()) {
+            print(root);
+        }
+    }
+
+    private void print(View view) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view.getId() != View.NO_ID && view.getId() > 0x7f000000) {
+            String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+            System.out.println("  " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(view.getId())
+                    + " " + view.getClass().getSimpleName() + text);
+        }
+        if (view instanceof MapView) {
+            for (Marker marker : ((MapView) view).getMap().getMapScreenMarkers()) {
+                System.out.println("    marker " + marker.getTitle() + " " + marker.getPosition());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    private void result() {
+        if (host.finished == null) {
+            System.out.println("result: none");
+            return;
+        }
+        android.content.Intent data = org.robolectric.Shadows.shadowOf(host.finished).getResultIntent();
+        System.out.println("result of " + host.finished.getClass().getSimpleName() + ": "
+                + org.robolectric.Shadows.shadowOf(host.finished).getResultCode()
+                + (data == null || data.getExtras() == null ? "" : " " + data.getExtras()));
+    }
+
+    /** Posts one of the stand-in's driver actions: driver <action> name=value ... */
+    private String driver(String[] words) throws Exception {
+        StringBuilder form = new StringBuilder("action=" + URLEncoder.encode(words[1], "UTF-8"));
+        for (int i = 2; i < words.length; i++) {
+            String[] pair = words[i].split("=", 2);
+            form.append('&').append(URLEncoder.encode(pair[0], "UTF-8")).append('=')
+                    .append(URLEncoder.encode(pair.length > 1 ? pair[1] : "", "UTF-8"));
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:"
+                + AppHost.server().httpPort() + "/driver").openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        String answer = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        host.waitFor(300);
+        return answer;
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the AMap 3D map SDK: the map's on-screen controls (none are drawn here).
+package com.amap.api.maps;
+
+public class UiSettings {
+
+    private boolean zoomControlsEnabled = true;
+    private boolean myLocationButtonEnabled;
+
+    public void setZoomControlsEnabled(boolean enabled) {
+        zoomControlsEnabled = enabled;
+    }
+
+    public void setMyLocationButtonEnabled(boolean enabled) {
+        myLocationButtonEnabled = enabled;
+    }
+}

@@ -1,0 +1,147 @@
+// Stands in for the app's platform server (Api.DOMAIN): the in-memory state of the backend stand-in,
+// filled from the seed data in /server/seed.json.
+package server;
+
+import com.google.gson.Gson;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class Store {
+
+    // Seed data (field names are the keys of seed.json).
+    String startPage;
+    String platPhone;
+    List<CarType> carTypes = new ArrayList<>();
+    List<RechargeRule> rechargeRules = new ArrayList<>();
+    List<Driver> drivers = new ArrayList<>();
+    List<User> users = new ArrayList<>();
+
+    // Live state.
+    transient Map<Integer, User> usersById = new HashMap<>();
+    transient Map<String, User> usersByPhone = new HashMap<>();
+    transient List<Order> orders = new ArrayList<>();
+
+    static Store load() {
+        try (Reader reader = new InputStreamReader(Store.class.getResourceAsStream("/server/seed.json"),
+                StandardCharsets.UTF_8)) {
+            Store store = new Gson().fromJson(reader, Store.class);
+            for (User user : store.users) {
+                store.usersById.put(user.userId, user);
+                store.usersByPhone.put(user.phone, user);
+            }
+            return store;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    User user(int userId) {
+        return usersById.get(userId);
+    }
+
+    Driver driver(int driverId) {
+        for (Driver driver : drivers) {
+            if (driver.id == driverId) {
+                return driver;
+            }
+        }
+        return null;
+    }
+
+    /** The user's latest order that is not yet paid, finished or cancelled, or null. */
+    Order currentOrder(int userId) {
+        for (int i = orders.size() - 1; i >= 0; i--) {
+            Order order = orders.get(i);
+            if (order.userId == userId && order.state <= Order.TO_PAY) {
+                return order;
+            }
+        }
+        return null;
+    }
+
+    /** Great-circle distance in metres. */
+    static double distance(double lat1, double lon1, double lat2, double lon2) {
+        double dLat = Math.toRadians(lat2 - lat1);
+        double dLon = Math.toRadians(lon2 - lon1);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
+                * Math.cos(Math.toRadians(lat2)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
+        return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+
+    static class User {
+        int userId;
+        String phone;
+        String nickname;
+        String headUrl;
+        String sex;
+        String autograph;
+        String role;
+        String isauth;
+        double income;
+        double balance;
+        String onlinestate;
+        String username;
+        int isTriver;
+
+        /** The fields of the app's login map: balance a number, isTriver an int, the rest strings. */
+        Map<String, Object> loginMap(String platPhone) {
+            Map<String, Object> map = new LinkedHashMap<>();
+            map.put("userId", String.valueOf(userId));
+            map.put("phone", phone);
+            map.put("nickname", nickname);
+            map.put("headUrl", headUrl);
+            map.put("sex", sex);
+            map.put("autograph", autograph);
+            map.put("role", role);
+            map.put("isauth", isauth);
+            map.put("income", String.valueOf(income));
+            map.put("balance", balance);
+            map.put("onlinestate", onlinestate);
+            map.put("username", username);
+            map.put("isTriver", isTriver);
+            map.put("platPhone", platPhone);
+            return map;
+        }
+    }
+
+    /** A car type with its price rule: startFee covers startMileage km, then kmFee per km, minuteFee per waiting minute. */
+    static class CarType {
+        int id;
+        String brandName;
+        String typeName;
+        String kind;
+        double startFee;
+        double startMileage;
+        double kmFee;
+        double minuteFee;
+    }
+
+    static class RechargeRule {
+        String rulename;
+        String explains;
+    }
+
+    /** A driver; kind is "special" or "taxi", sex 0 = woman, 1 = man. */
+    static class Driver {
+        int id;
+        String name;
+        int sex;
+        String kind;
+        String carnum;
+        String cartypename;
+        String phone;
+        double score;
+        int orderCount;
+        double lat;
+        double lon;
+    }
+}
