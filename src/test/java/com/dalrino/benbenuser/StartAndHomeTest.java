@@ -1,5 +1,6 @@
 package com.dalrino.benbenuser;
 
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -14,12 +15,16 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartAndHomeTest {
@@ -57,6 +62,9 @@ public class StartAndHomeTest {
         assertEquals(0, tab(main).getArguments().getInt("sex"));
         host.click("tv_taxi");
         assertTrue(tab(main) instanceof TaxiFragment);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertTrue(ShadowLog.getLogsForTag("UpdateHelper").get(0).msg.startsWith("no update"));
 
         MainActivity.slidingMenu.toggle();
         assertTrue(MainActivity.slidingMenu.isMenuShowing());
