@@ -55,13 +55,13 @@ public class BackendServer {
     }
 
     private final Gson gson = new GsonBuilder().serializeNulls().create();
-    private final Store store = Store.load();
+    final Store store = Store.load();
     /** RequestManager's calls by the form field "method" (the Api constant). */
-    private final Map<String, Handler> methods = new HashMap<>();
+    final Map<String, Handler> methods = new HashMap<>();
     /** What a driver's app would send, by the form field "action" of a post to /driver. */
-    private final Map<String, Handler> driverActions = new HashMap<>();
+    final Map<String, Handler> driverActions = new HashMap<>();
     private final HttpServer http;
-    private final PushServer push;
+    final PushServer push;
 
     private BackendServer(int httpPort, int socketPort) throws IOException {
         methods.put("app/homepage/getStartPage", this::getStartPage);
@@ -184,7 +184,7 @@ public class BackendServer {
         }
     }
 
-    private static int intParam(Map<String, String> params, String name) {
+    static int intParam(Map<String, String> params, String name) {
         return Integer.parseInt(params.get(name));
     }
 
