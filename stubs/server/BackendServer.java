@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -68,11 +69,14 @@ public class BackendServer {
         methods.put("app/user/getUserInfo", this::getUserInfo);
         methods.put("app/user/getErrorDataForUser", this::getErrorDataForUser);
         methods.put("app/homepage/pullPageData", this::pullPageData);
+        ProfileMethods.register(this);
+        LoginMethods.register(this);
+        PushServer.register(this);
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), httpPort), 0);
         http.createContext("/", this::exchange);
         http.start();
-        push = new PushServer(socketPort);
+        push = new PushServer(socketPort, store);
     }
 
     public static BackendServer start(int httpPort, int socketPort) {
@@ -90,6 +94,9 @@ public class BackendServer {
     public int socketPort() {
         return push.port();
     }
+
+    /** The SMS code last sent to the phone (what the person reads on the phone); for tests. */
+    public String smsCode(String phone) { return store.smsCodes.get(phone); }
 
     public void stop() {
         http.stop(0);
@@ -122,8 +129,11 @@ public class BackendServer {
 
     private void dispatch(HttpExchange exchange, Map<String, Handler> handlers, String key, String unknown)
             throws IOException {
-        Map<String, String> params = parseForm(new String(exchange.getRequestBody().readAllBytes(),
-                StandardCharsets.UTF_8));
+        byte[] request = exchange.getRequestBody().readAllBytes();
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        Map<String, String> params = type != null && type.startsWith("multipart/form-data")
+                ? ProfileMethods.parseMultipart(request, type, store.files)
+                : parseForm(new String(request, StandardCharsets.UTF_8));
         String name = params.remove(key);
         log(exchange.getRequestURI().getPath() + " " + name + " " + params);
         Handler handler = handlers.get(name);
@@ -168,7 +178,9 @@ public class BackendServer {
 
     private void serveStatic(HttpExchange exchange, String name) throws IOException {
         log("GET /static/" + name);
-        try (InputStream in = BackendServer.class.getResourceAsStream("/server/static/" + name)) {
+        byte[] uploaded = store.files.get(name);
+        try (InputStream in = uploaded != null ? new ByteArrayInputStream(uploaded)
+                : BackendServer.class.getResourceAsStream("/server/static/" + name)) {
             if (in == null) {
                 exchange.sendResponseHeaders(404, -1);
                 exchange.close();

@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class Store {
 
@@ -29,6 +30,10 @@ public class Store {
     transient Map<Integer, User> usersById = new HashMap<>();
     transient Map<String, User> usersByPhone = new HashMap<>();
     transient List<Order> orders = new ArrayList<>();
+    /** Uploaded files by their stored name, served under /static/. */
+    transient Map<String, byte[]> files = new ConcurrentHashMap<>();
+    /** The last SMS code sent to each phone, until it is used. */
+    transient Map<String, String> smsCodes = new HashMap<>();
 
     static Store load() {
         try (Reader reader = new InputStreamReader(Store.class.getResourceAsStream("/server/seed.json"),
@@ -68,6 +73,16 @@ public class Store {
         return null;
     }
 
+    /** The order the driver has accepted and not yet ended, or null when the driver is idle. */
+    Order driverOrder(int driverId) {
+        for (Order order : orders) {
+            if (order.driverId == driverId && order.state >= Order.ACCEPTED && order.state <= Order.ENDED) {
+                return order;
+            }
+        }
+        return null;
+    }
+
     /** Great-circle distance in metres. */
     static double distance(double lat1, double lon1, double lat2, double lon2) {
         double dLat = Math.toRadians(lat2 - lat1);
@@ -91,6 +106,9 @@ public class Store {
         String onlinestate;
         String username;
         int isTriver;
+        /** The car owner's certification (saveRideMessage), null until sent. */
+        transient Map<String, String> rideMessage;
+        transient List<String> feedbacks = new ArrayList<>();
 
         /** The fields of the app's login map: balance a number, isTriver an int, the rest strings. */
         Map<String, Object> loginMap(String platPhone) {

@@ -39,12 +39,13 @@ public class AMapLocationClient {
             location.setAdCode(place.getAdCode());
         }
         location.setTime(System.currentTimeMillis());
-        handler.post(new Runnable() {
+        // A device takes a moment to get its fix.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 listener.onLocationChanged(location);
             }
-        });
+        }, 500);
     }
 
     /** A fix not yet delivered is dropped. */

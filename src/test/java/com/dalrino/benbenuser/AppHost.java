@@ -3,8 +3,14 @@ package com.dalrino.benbenuser;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -25,6 +31,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -47,6 +54,8 @@ public class AppHost {
     private final Map<Activity, Integer> requestCodes = new HashMap<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     public Activity finished;
+    /** The latest request to an app outside (an intent with no component), until answer() replies. */
+    public ShadowActivity.IntentForResult outside;
 
     /** Starts the backend stand-in once and points the app's settings at it. */
     public static synchronized BackendServer server(int httpPort, int socketPort) {
@@ -65,6 +74,9 @@ public class AppHost {
 
     public <T extends Activity> T start(Class<T> activity, Intent intent) {
         server();
+        if (stack.isEmpty()) {
+            Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);
+        }
         ActivityController<T> controller = Robolectric.buildActivity(activity, intent);
         if (!stack.isEmpty()) {
             stack.get(stack.size() - 1).pause().stop();
@@ -130,6 +142,7 @@ public class AppHost {
         ShadowActivity.IntentForResult next;
         while ((next = shadowOf(top()).getNextStartedActivityForResult()) != null) {
             if (next.intent.getComponent() == null) {
+                outside = next;
                 continue;
             }
             Activity started = start(load(next.intent.getComponent().getClassName()), next.intent);
@@ -155,6 +168,49 @@ public class AppHost {
                 }
                 below.restart().resume();
             }
+        }
+    }
+
+    /**
+     * The phone's media scanner as far as the system asks it: handing the camera a file Uri has the
+     * file scanned (below API 30), and the scanned file keeps its file Uri here.
+     */
+    public static class MediaScanner extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
         }
     }
 
@@ -264,6 +320,14 @@ public class AppHost {
             list.performItemClick(list.getAdapter().getView(position, null, list), position,
                     list.getAdapter().getItemId(position));
         }
+        waitFor(100);
+    }
+
+    /** Replies to the outside request as that app would, to the top activity. */
+    public void answer(int resultCode, Intent data) {
+        int requestCode = outside.requestCode;
+        outside = null;
+        shadowOf(top()).callOnActivityResult(requestCode, resultCode, data);
         waitFor(100);
     }
 

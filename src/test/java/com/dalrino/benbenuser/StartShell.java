@@ -1,5 +1,9 @@
 package com.dalrino.benbenuser;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,12 +18,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 /**
  * The start command's host: boots the app against the backend stand-in and reads one command a line
@@ -34,7 +41,7 @@ public class StartShell {
     public void run() throws Exception {
         AppHost.server(Integer.getInteger("benben.http.port", 8065), Integer.getInteger("benben.socket.port", 8066));
         host.start(AdvertisingActivity.class);
-        System.out.println("started; commands: screen, toast, click <id>, type <id> <text>, item <id> <n>, back, wait <ms>, result, driver <action> <k=v>...");
+        System.out.println("started; commands: screen, toast, click <id>, type <id> <text>, item <id> <n>, back, wait <ms>, result, answer ok <file>|cancel, driver <action> <k=v>...");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
         while ((line = in.readLine()) != null) {
@@ -65,6 +72,9 @@ public class StartShell {
                     case "result":
                         result();
                         break;
+                    case "answer":
+                        answer(words);
+                        break;
                     case "driver":
                         System.out.println(driver(line.trim().split("\\s+")));
                         break;
@@ -85,6 +95,9 @@ public class StartShell {
         System.out.println("activity: " + (host.top() == null ? "(none)" : host.top().getClass().getName()));
         for (View root : host.roots()) {
             print(root);
+        }
+        if (host.outside != null) {
+            System.out.println("outside app asked: " + host.outside.intent + " (answer ok <picture file> | answer cancel)");
         }
     }
 
@@ -109,12 +122,30 @@ public class StartShell {
         }
     }
 
+    /** answer ok <picture file> | answer cancel: plays the camera, album or crop app the app asked for. */
+    private void answer(String[] words) throws Exception {
+        if (host.outside == null) {
+            System.out.println("no request to an outside app");
+            return;
+        }
+        if (!"ok".equals(words[1])) {
+            host.answer(Activity.RESULT_CANCELED, null);
+            return;
+        }
+        File picture = new File(words[2]);
+        Uri output = host.outside.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        if (output != null) {
+            Files.copy(picture.toPath(), new File(output.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        host.answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+    }
+
     private void result() {
         if (host.finished == null) {
             System.out.println("result: none");
             return;
         }
-        android.content.Intent data = org.robolectric.Shadows.shadowOf(host.finished).getResultIntent();
+        Intent data = org.robolectric.Shadows.shadowOf(host.finished).getResultIntent();
         System.out.println("result of " + host.finished.getClass().getSimpleName() + ": "
                 + org.robolectric.Shadows.shadowOf(host.finished).getResultCode()
                 + (data == null || data.getExtras() == null ? "" : " " + data.getExtras()));

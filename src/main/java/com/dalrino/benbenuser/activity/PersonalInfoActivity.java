@@ -252,21 +252,6 @@ public class PersonalInfoActivity extends BaseActivity implements HeadPortraitSe
 
                 // Defaults to the cached avatar URL, so an unchanged avatar is resubmitted as is.
                 headPicPath = (String) GlobalData.getInstance().getLoginMessage().get("headUrl");
-                // filePath is non-null only after onSuccess has delivered a cropped photo.
-                if (filePath != null) {
-                    RequestManager.uploadFile(mContext, new File(filePath), new HttpUtils.ResultCallback<ResultData>() {
-                        @Override
-                        public void onResponse(ResultData resultData) {
-                            headPicPath = resultData.getMessage();
-                        }
-
-                        @Override
-                        public void onResult() {
-                            super.onResult();
-                        }
-                    });
-                }
-
                 int UserId = Utils.toInt(GlobalData.getInstance().getUserId());
                 String nicknameStr = ct_nickname.getText().toString();
                 // Defaults to "0" when the label reads neither 男 nor 女. The mapping matches
@@ -277,6 +262,25 @@ public class PersonalInfoActivity extends BaseActivity implements HeadPortraitSe
                     sex = "1";
                 } else if ("女".equals(tv_sex.getText())) {
                     sex = "0";
+                }
+
+                // filePath is non-null only after onSuccess has delivered a cropped photo. The info is
+                // then saved once the upload has answered, with the new photo's path if it succeeded.
+                if (filePath != null) {
+                    final String sexVal = sex;
+                    RequestManager.uploadFile(mContext, new File(filePath), new HttpUtils.ResultCallback<ResultData>() {
+                        @Override
+                        public void onResponse(ResultData resultData) {
+                            headPicPath = resultData.getMessage();
+                        }
+
+                        @Override
+                        public void onResult() {
+                            super.onResult();
+                            updatePersonInfo(UserId, headPicPath, nicknameStr, sexVal, signature);
+                        }
+                    });
+                    break;
                 }
 
                 updatePersonInfo(UserId, headPicPath, nicknameStr, sex, signature);

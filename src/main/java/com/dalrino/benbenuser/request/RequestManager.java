@@ -33,6 +33,14 @@ public class RequestManager {
         HttpUtils.post(Api.BASE_URL, params(method, nameValues), callback);
     }
 
+    public static void sendCodeSms(String phone, HttpUtils.ResultCallback<ResultData> callback) {
+        post(callback, Api.SEND_CODE_SMS, "phone", phone);
+    }
+
+    public static void login(String phone, String code, HttpUtils.ResultCallback<ResultData> callback) {
+        post(callback, Api.LOGIN, "phone", phone, "code", code);
+    }
+
     public static void getUserInfo(String userId, HttpUtils.ResultCallback<ResultData> callback) {
         post(callback, Api.GET_USER_INFO, "userId", userId);
     }
@@ -140,6 +148,12 @@ public class RequestManager {
      */
     public static void uploadFile(Context context, File file, HttpUtils.ResultCallback<ResultData> callback) {
         HttpUtils.uploadFile(Api.BASE_URL, params("upload"), file, callback);
+    }
+
+    public static void saveRideMessage(int userId, String realName, String idNumber, String carNumber, String brandName,
+                                       String typeName, HttpUtils.ResultCallback<ResultData> callback) {
+        post(callback, Api.SAVE_RIDE_MESSAGE, "userId", userId, "realName", realName, "idNumber", idNumber,
+                "carNumber", carNumber, "brandName", brandName, "typeName", typeName);
     }
 
     public static void addComplaint(int userId, String type, int coverId, String reason, String description,

@@ -7,6 +7,10 @@ public class MessageEvent {
 
     private String msg;
 
+    public String getMsg() {
+        return msg;
+    }
+
     public void setMsg(String msg) {
         this.msg = msg;
     }

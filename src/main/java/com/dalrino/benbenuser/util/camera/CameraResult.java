@@ -1,6 +1,8 @@
 package com.dalrino.benbenuser.util.camera;
 
-// Filled by a later issue.
+/**
+ * The answer of a CameraProxy pick or capture: the cropped picture's path, or why there is none.
+ */
 public interface CameraResult {
     void onSuccess(String filePath);
 
