@@ -72,6 +72,9 @@ public class BackendServer {
         ProfileMethods.register(this);
         LoginMethods.register(this);
         PushServer.register(this);
+        RideMethods.register(this);
+        HitchMethods.register(this);
+        WalletMethods.register(this);
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), httpPort), 0);
         http.createContext("/", this::exchange);
@@ -228,14 +231,15 @@ public class BackendServer {
     }
 
     /**
-     * The user's unfinished order as one flat object; with none, an empty object (the fragments
-     * restore nothing when "state" is absent, and only an error would show a toast).
+     * The user's unfinished order as one flat object; with none, an empty object or, with an open
+     * hitch order or route, only orderType 1 (the fragments restore nothing when "state" is absent,
+     * and only an error would show a toast).
      */
     private Reply pullPageData(Map<String, String> params) {
         Order order = store.currentOrder(intParam(params, "userId"));
         if (order == null) {
-            return ok(new LinkedHashMap<String, Object>());
+            return ok(HitchMethods.pageData(store, intParam(params, "userId")));
         }
-        return ok(order.pageData(store.driver(order.driverId), System.currentTimeMillis()));
+        return ok(RideMethods.pageData(this, order));
     }
 }

@@ -26,7 +26,7 @@ class LoginMethods {
         return new BackendServer.Reply("0", "验证码已发送", null);
     }
 
-    /** A code is good once; a phone that logs in for the first time becomes a new user. */
+    /** A code is good once; a phone that logs in for the first time becomes a new user (with a welcome). */
     private static BackendServer.Reply login(Store store, Map<String, String> params) {
         String phone = params.get("phone");
         String code = store.smsCodes.get(phone);
@@ -51,6 +51,7 @@ class LoginMethods {
             store.users.add(user);
             store.usersById.put(user.userId, user);
             store.usersByPhone.put(phone, user);
+            WalletMethods.welcome(user);
         }
         return BackendServer.ok(user.loginMap(store.platPhone));
     }

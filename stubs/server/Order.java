@@ -15,6 +15,7 @@ class Order {
     static final int BILLING = 3;       // the trip is running
     static final int ENDED = 4;         // the driver ended the trip
     static final int TO_PAY = 5;        // fees computed, unpaid
+    static final int CANCELLED = 8;     // by the passenger or the driver
 
     static final int WAIT_TIME = 2 * 60 * 1000; // ms a passenger waits before the no-driver dialog
 
@@ -25,6 +26,7 @@ class Order {
     int otype;
     int state;
     long ordertime;
+    int waitTime;                       // ms, from the setting benben.wait.time (default WAIT_TIME)
     String startAdd;
     String endAdd;
     double startlat;
@@ -35,6 +37,9 @@ class Order {
     // Special car only: the chosen car type and the driver sex asked for.
     int carcataId;
     int sex;
+    // The voucher the order uses (0 for none) and its amount.
+    int deducId;
+    double voucher;
 
     // The driver, once one accepted (0 before).
     int driverId;
@@ -70,7 +75,7 @@ class Order {
         if (state == WAITING) {
             map.put("ordertime", ordertime);
             map.put("currentTime", now);
-            map.put("waitTime", WAIT_TIME);
+            map.put("waitTime", waitTime);
             return map;
         }
         map.put("driverId", driver.id);
@@ -78,6 +83,7 @@ class Order {
         map.put("dphone", driver.phone);
         map.put("carnum", driver.carnum);
         map.put("cartypename", driver.cartypename);
+        map.put("companyName", driver.companyName);
         map.put("score", driver.score);
         map.put("orderCount", driver.orderCount);
         if (state == ACCEPTED || state == PICKED_UP) {

@@ -11,9 +11,11 @@ import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class Store {
@@ -30,10 +32,16 @@ public class Store {
     transient Map<Integer, User> usersById = new HashMap<>();
     transient Map<String, User> usersByPhone = new HashMap<>();
     transient List<Order> orders = new ArrayList<>();
+    /** 顺风车: passengers' orders and owners' routes (HitchMethods), each id its place in the list from 1. */
+    transient List<HitchMethods.Trip> rides = new ArrayList<>();
+    transient List<HitchMethods.Trip> paths = new ArrayList<>();
     /** Uploaded files by their stored name, served under /static/. */
     transient Map<String, byte[]> files = new ConcurrentHashMap<>();
     /** The last SMS code sent to each phone, until it is used. */
     transient Map<String, String> smsCodes = new HashMap<>();
+    /** Recharge orders (WalletMethods) and the orders users deleted from their list, as "orderType:orderId". */
+    transient List<WalletMethods.Recharge> recharges = new ArrayList<>();
+    transient Set<String> deletedOrders = new HashSet<>();
 
     static Store load() {
         try (Reader reader = new InputStreamReader(Store.class.getResourceAsStream("/server/seed.json"),
@@ -103,12 +111,20 @@ public class Store {
         String isauth;
         double income;
         double balance;
+        /** 充值余额: what the user's paid recharges brought in. */
+        double recharge;
         String onlinestate;
         String username;
         int isTriver;
+        List<Voucher> vouchers = new ArrayList<>();
         /** The car owner's certification (saveRideMessage), null until sent. */
         transient Map<String, String> rideMessage;
         transient List<String> feedbacks = new ArrayList<>();
+        /** A car owner's income entries from hitch orders (orderId, money, addTime, startaddress, endaddress). */
+        transient List<Map<String, Object>> rideIncomes = new ArrayList<>();
+        /** Points entries and withdrawals (WalletMethods). */
+        transient List<WalletMethods.Score> scores = new ArrayList<>();
+        transient List<WalletMethods.Withdrawal> withdrawals = new ArrayList<>();
 
         /** The fields of the app's login map: balance a number, isTriver an int, the rest strings. */
         Map<String, Object> loginMap(String platPhone) {
@@ -143,6 +159,15 @@ public class Store {
         double minuteFee;
     }
 
+    /** A voucher: money yuan off an order of vouchertype (1 专车, 2 顺风车, 6 出租车, 8 女士专车), state 0 unused, 1 used. */
+    static class Voucher {
+        int id;
+        double money;
+        int state;
+        int vouchertype;
+        long expireTime;
+    }
+
     static class RechargeRule {
         String rulename;
         String explains;
@@ -156,6 +181,7 @@ public class Store {
         String kind;
         String carnum;
         String cartypename;
+        String companyName;
         String phone;
         double score;
         int orderCount;

@@ -32,6 +32,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -350,6 +357,30 @@ public class AppHost {
             controller.destroy();
         }
         services.clear();
+    }
+
+    /**
+     * Posts one of the stand-in's driver actions (what a driver's app would send) with its
+     * name=value fields; the stand-in's answer.
+     */
+    public static String driver(String action, String... nameValues) {
+        try {
+            StringBuilder form = new StringBuilder("action=" + URLEncoder.encode(action, "UTF-8"));
+            for (String nameValue : nameValues) {
+                String[] pair = nameValue.split("=", 2);
+                form.append('&').append(URLEncoder.encode(pair[0], "UTF-8")).append('=')
+                        .append(URLEncoder.encode(pair.length > 1 ? pair[1] : "", "UTF-8"));
+            }
+            HttpURLConnection post = (HttpURLConnection) new URL("http://127.0.0.1:" + server().httpPort()
+                    + "/driver").openConnection();
+            post.setDoOutput(true);
+            try (OutputStream out = post.getOutputStream()) {
+                out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            return new String(post.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     public static String toast() {

@@ -20,13 +20,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
 
 /**
  * The start command's host: boots the app against the backend stand-in and reads one command a line
@@ -152,20 +149,8 @@ public class StartShell {
     }
 
     /** Posts one of the stand-in's driver actions: driver <action> name=value ... */
-    private String driver(String[] words) throws Exception {
-        StringBuilder form = new StringBuilder("action=" + URLEncoder.encode(words[1], "UTF-8"));
-        for (int i = 2; i < words.length; i++) {
-            String[] pair = words[i].split("=", 2);
-            form.append('&').append(URLEncoder.encode(pair[0], "UTF-8")).append('=')
-                    .append(URLEncoder.encode(pair.length > 1 ? pair[1] : "", "UTF-8"));
-        }
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:"
-                + AppHost.server().httpPort() + "/driver").openConnection();
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        String answer = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    private String driver(String[] words) {
+        String answer = AppHost.driver(words[1], Arrays.copyOfRange(words, 2, words.length));
         host.waitFor(300);
         return answer;
     }

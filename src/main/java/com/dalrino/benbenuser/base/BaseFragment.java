@@ -5,6 +5,7 @@ import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
+import com.dalrino.benbenuser.R;
 import com.dalrino.benbenuser.util.Utils;
 
 public class BaseFragment extends Fragment implements View.OnClickListener {
@@ -30,7 +31,14 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
     protected void init(View view) {
     }
 
+    /**
+     * A driver panel (DriverHeadInfo) in the view passes the clicks on its picture to the fragment.
+     */
     protected void initEvents(View view) {
+        View headportrait = view.findViewById(R.id.headportrait);
+        if (headportrait != null) {
+            headportrait.setOnClickListener(this);
+        }
     }
 
     @Override

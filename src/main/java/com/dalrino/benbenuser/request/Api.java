@@ -27,6 +27,7 @@ public class Api {
     public static final String ARRIVE = "app/providePathApp/endPoint";
     public static final String TAKE_IN_ORDER = "app/providePathApp/takeInOrder";
     public static final String SAVE_PROVIDE_PATH = "app/providePathApp/saveProvidePath";
+    public static final String UPDATE_PROVIDE_PATH_STATE = "app/providePathApp/updateProvidePathState";
     public static final String CALL = "app/express/user/call";
     public static final String GET_CHARG_RULE_2 = DOMAIN + "/rest/app/commonApp/getChargRule?type=2";
     public static final String GET_CHARG_RULE_3 = DOMAIN + "/rest/app/commonApp/getChargRule?type=3";

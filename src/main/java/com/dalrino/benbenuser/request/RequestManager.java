@@ -93,6 +93,10 @@ public class RequestManager {
         post(callback, Api.EXPERT_CANCEL_ORDER, "type", type, "orderNum", orderNum);
     }
 
+    public static void personalCenter(int driverId, int role, HttpUtils.ResultCallback<ResultData> callback) {
+        post(callback, Api.PERSONAL_CENTER, "driverId", driverId, "role", role);
+    }
+
     public static void getTypeList(HttpUtils.ResultCallback<ResultData> callback) {
         post(callback, Api.GET_TYPE_LIST);
     }
@@ -131,6 +135,30 @@ public class RequestManager {
 
     public static void rechargeHandle(int userId, double money, String role, HttpUtils.ResultCallback<ResultData> callback) {
         post(callback, Api.RECHARGE_HANDLE, "userId", userId, "money", money, "role", role);
+    }
+
+    public static void getUserOrder(int userId, HttpUtils.ResultCallback<ResultData> callback) {
+        post(callback, Api.GET_USER_ORDER, "userId", userId);
+    }
+
+    public static void getUserIntegral(int userId, HttpUtils.ResultCallback<ResultData> callback) {
+        post(callback, Api.GET_USER_INTEGRAL, "userId", userId);
+    }
+
+    public static void getUserVoucher(int userId, HttpUtils.ResultCallback<ResultData> callback) {
+        post(callback, Api.GET_USER_VOUCHER, "userId", userId);
+    }
+
+    public static void getWithdRecord(int userId, HttpUtils.ResultCallback<ResultData> callback) {
+        post(callback, Api.GET_WITHD_RECORD, "userId", userId);
+    }
+
+    public static void getRechargeRecord(int userId, HttpUtils.ResultCallback<ResultData> callback) {
+        post(callback, Api.GET_RECHARGE_RECORD, "userId", userId);
+    }
+
+    public static void applyWithdrawals(int userId, double money, HttpUtils.ResultCallback<ResultData> callback) {
+        post(callback, Api.APPLYWITHDRAWALS, "userId", userId, "money", money);
     }
 
     public static void addFeedBack(int userId, String type, String content, HttpUtils.ResultCallback<ResultData> callback) {
@@ -203,7 +231,31 @@ public class RequestManager {
     }
 
     public static void updateProvidePathState(int priId, HttpUtils.ResultCallback<ResultData> callback) {
-        post(callback, "app/providePathApp/updateProvidePathState", "priId", priId);
+        post(callback, Api.UPDATE_PROVIDE_PATH_STATE, "priId", priId);
+    }
+
+    public static void getDriverAndOrder(int orderId, HttpUtils.ResultCallback<ResultData> callback) {
+        post(callback, Api.GET_DRIVWE_AND_ORDER, "orderId", orderId);
+    }
+
+    public static void getUserAndOrder(int orderId, HttpUtils.ResultCallback<ResultData> callback) {
+        post(callback, Api.GET_USER_AND_ORDER, "orderId", orderId);
+    }
+
+    public static void driverOrderList(int priId, HttpUtils.ResultCallback<ResultData> callback) {
+        post(callback, Api.DRIVER_ORDER_LIST, "priId", priId);
+    }
+
+    public static void takeInOrder(int priId, int orderId, HttpUtils.ResultCallback<ResultData> callback) {
+        post(callback, Api.TAKE_IN_ORDER, "priId", priId, "orderId", orderId);
+    }
+
+    public static void arrive(int orderId, HttpUtils.ResultCallback<ResultData> callback) {
+        post(callback, Api.ARRIVE, "orderId", orderId);
+    }
+
+    public static void getRideIncome(int userId, HttpUtils.ResultCallback<ResultData> callback) {
+        post(callback, Api.GET_RIDE_INCOME, "userId", userId);
     }
 
     public static void driverCancelOrder(int orderId, HttpUtils.ResultCallback<ResultData> callback) {

@@ -22,6 +22,11 @@ public class RobOrderSuccessRsp {
         private double startlon;
         private double endlat;
         private double endlon;
+        private String headUrl;
+        private String dname;
+        private String carnum;
+        private String cartypename;
+        private double score;
 
         public int getDriverId() {
             return driverId;
@@ -45,6 +50,26 @@ public class RobOrderSuccessRsp {
 
         public double getEndlon() {
             return endlon;
+        }
+
+        public String getHeadUrl() {
+            return headUrl;
+        }
+
+        public String getDname() {
+            return dname;
+        }
+
+        public String getCarnum() {
+            return carnum;
+        }
+
+        public String getCartypename() {
+            return cartypename;
+        }
+
+        public double getScore() {
+            return score;
         }
     }
 }
