@@ -73,8 +73,10 @@ public class BackendServer {
         LoginMethods.register(this);
         PushServer.register(this);
         RideMethods.register(this);
+        MoreRideMethods.register(this);
         HitchMethods.register(this);
         WalletMethods.register(this);
+        PayMethods.register(this);
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), httpPort), 0);
         http.createContext("/", this::exchange);

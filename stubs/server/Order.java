@@ -15,6 +15,8 @@ class Order {
     static final int BILLING = 3;       // the trip is running
     static final int ENDED = 4;         // the driver ended the trip
     static final int TO_PAY = 5;        // fees computed, unpaid
+    static final int PAID = 6;          // paid, the driver not yet evaluated
+    static final int EVALUATED = 7;     // 已评价
     static final int CANCELLED = 8;     // by the passenger or the driver
 
     static final int WAIT_TIME = 2 * 60 * 1000; // ms a passenger waits before the no-driver dialog
@@ -22,7 +24,7 @@ class Order {
     int orderId;
     String ordernum;
     int userId;
-    int orderType;                      // 2 专车, 6 出租车, 8 女士专车
+    int orderType;                      // 2 专车, 6 出租车, 8 女士专车; 0 快车, 3 代驾, 4 洗车 (MoreRideMethods)
     int otype;
     int state;
     long ordertime;
@@ -84,6 +86,7 @@ class Order {
         map.put("carnum", driver.carnum);
         map.put("cartypename", driver.cartypename);
         map.put("companyName", driver.companyName);
+        map.put("mername", driver.companyName);
         map.put("score", driver.score);
         map.put("orderCount", driver.orderCount);
         if (state == ACCEPTED || state == PICKED_UP) {

@@ -39,9 +39,12 @@ class RideMethods {
 
     // ---- Prices ----
 
-    /** Special-car type -1 (none chosen) is 舒适型 (1); a taxi order uses the taxi type. */
-    private static Store.CarType carType(Store store, Order order) {
-        for (Store.CarType type : store.carTypes) {
+    /**
+     * Special-car type -1 (none chosen) is 舒适型 (1); a taxi order uses the taxi type; the kinds of
+     * MoreRideMethods their service type (carcataId).
+     */
+    static Store.CarType carType(Store store, Order order) {
+        for (Store.CarType type : MoreRideMethods.kind(order.orderType) != null ? store.serviceTypes : store.carTypes) {
             if (order.orderType == 6 ? "taxi".equals(type.kind) : type.id == order.carcataId) {
                 return type;
             }
@@ -50,12 +53,12 @@ class RideMethods {
     }
 
     /** Straight-line km between the order's points, one decimal. */
-    private static double km(Order order) {
+    static double km(Order order) {
         return Math.round(Store.distance(order.startlat, order.startlon, order.endlat, order.endlon) / 100) / 10.0;
     }
 
     /** startFee covers startMileage km, then kmFee per km; cents. */
-    private static double mileageFee(Store.CarType type, double km) {
+    static double mileageFee(Store.CarType type, double km) {
         return Math.round(Math.max(0, km - type.startMileage) * type.kmFee * 100) / 100.0;
     }
 
@@ -102,10 +105,11 @@ class RideMethods {
     // ---- The passenger's calls ----
 
     /**
-     * A new order waiting for a driver (orderType 2 专车, 8 女士专车, 6 出租车); a special car takes
+     * A new order waiting for a driver (orderType 2 专车, 8 女士专车, 6 出租车, or MoreRideMethods'
+     * kinds); a special car takes
      * its voucher (deducId) now. Nothing is pushed: the answer starts the app's waiting timer.
      */
-    private static BackendServer.Reply call(Store store, Map<String, String> params, int orderType) {
+    static BackendServer.Reply call(Store store, Map<String, String> params, int orderType) {
         Store.User user = store.user(BackendServer.intParam(params, "userId"));
         if (user == null) {
             return BackendServer.fail("请先登录");
@@ -127,7 +131,7 @@ class RideMethods {
         order.startlat = Double.parseDouble(params.get("startLat"));
         order.endlon = Double.parseDouble(params.get("endLon"));
         order.endlat = Double.parseDouble(params.get("endLat"));
-        if (orderType != 6) {
+        if (orderType == 2 || orderType == 8) {
             order.carcataId = specialType(BackendServer.intParam(params, "carcataId"));
             order.sex = BackendServer.intParam(params, "sex");
             for (Store.Voucher voucher : user.vouchers) {
@@ -218,8 +222,10 @@ class RideMethods {
     private static Store.Driver nearestIdle(Store store, Order order) {
         Store.Driver nearest = null;
         double best = Double.MAX_VALUE;
+        String serviceKind = MoreRideMethods.kind(order.orderType);
         for (Store.Driver driver : store.drivers) {
-            boolean kind = order.orderType == 6 ? "taxi".equals(driver.kind) : "special".equals(driver.kind)
+            boolean kind = serviceKind != null ? serviceKind.equals(driver.kind)
+                    : order.orderType == 6 ? "taxi".equals(driver.kind) : "special".equals(driver.kind)
                     && (order.orderType == 2 || driver.sex == 0)
                     && carType(store, order).typeName.equals(driver.cartypename);
             double distance = Store.distance(order.startlat, order.startlon, driver.lat, driver.lon);
@@ -246,6 +252,7 @@ class RideMethods {
         }
         order.driverId = driver.id;
         order.state = Order.ACCEPTED;
+        MoreRideMethods.message(store.user(order.userId), "订单已接单", driver.name + "已接单，正在赶来");
         Map<String, Object> page = pageData(server, order);
         server.push.push(order.userId, PushServer.ROB_ORDER_SUCCESS, page);
         Map<String, Object> grab = new LinkedHashMap<>();
@@ -269,7 +276,7 @@ class RideMethods {
 
     /**
      * end: the trip is over; the fees of the trip's straight-line distance (pickup to destination) by the
-     * car type's rule, less the voucher (a special car's own, a taxi's best unused taxi voucher),
+     * car type's rule, less the voucher (a special car's own, a taxi's or 快车's best unused one of its kind),
      * and the order waits to be paid (NOTICE_USER_TO_PAY).
      */
     private static BackendServer.Reply end(BackendServer server, Map<String, String> params) {
@@ -278,8 +285,8 @@ class RideMethods {
         if (order == null || order.state != Order.BILLING) {
             return BackendServer.fail("没有进行中的行程");
         }
-        if (order.orderType == 6) {
-            Store.Voucher voucher = bestVoucher(store.user(order.userId), 6);
+        if (order.orderType == 6 || order.orderType == 0) {
+            Store.Voucher voucher = bestVoucher(store.user(order.userId), order.orderType);
             if (voucher != null) {
                 voucher.state = 1;
                 order.deducId = voucher.id;
@@ -297,6 +304,7 @@ class RideMethods {
         order.paymoney = Math.round((order.ordermoney - order.deducmoney) * 100) / 100.0;
         order.remark = "";
         order.state = Order.TO_PAY;
+        MoreRideMethods.message(store.user(order.userId), "订单待支付", String.format("本次费用%.2f元，请及时支付", order.paymoney));
         Map<String, Object> page = pageData(server, order);
         server.push.push(order.userId, PushServer.NOTICE_USER_TO_PAY, page);
         return BackendServer.ok(page);

@@ -24,6 +24,8 @@ public class Store {
     String startPage;
     String platPhone;
     List<CarType> carTypes = new ArrayList<>();
+    /** The fee rules of 快车, 代驾 and each wash (kind "wash": startFee is its price), MoreRideMethods. */
+    List<CarType> serviceTypes = new ArrayList<>();
     List<RechargeRule> rechargeRules = new ArrayList<>();
     List<Driver> drivers = new ArrayList<>();
     List<User> users = new ArrayList<>();
@@ -42,6 +44,9 @@ public class Store {
     /** Recharge orders (WalletMethods) and the orders users deleted from their list, as "orderType:orderId". */
     transient List<WalletMethods.Recharge> recharges = new ArrayList<>();
     transient Set<String> deletedOrders = new HashSet<>();
+    /** Evaluations by order number and complaints (PayMethods), the fields as the app sent them. */
+    transient Map<String, Map<String, String>> evaluations = new HashMap<>();
+    transient List<Map<String, String>> complaints = new ArrayList<>();
 
     static Store load() {
         try (Reader reader = new InputStreamReader(Store.class.getResourceAsStream("/server/seed.json"),
@@ -125,6 +130,8 @@ public class Store {
         /** Points entries and withdrawals (WalletMethods). */
         transient List<WalletMethods.Score> scores = new ArrayList<>();
         transient List<WalletMethods.Withdrawal> withdrawals = new ArrayList<>();
+        /** The message centre's messages (title, content, addTime), newest first. */
+        transient List<Map<String, Object>> messages = new ArrayList<>();
 
         /** The fields of the app's login map: balance a number, isTriver an int, the rest strings. */
         Map<String, Object> loginMap(String platPhone) {
@@ -173,7 +180,7 @@ public class Store {
         String explains;
     }
 
-    /** A driver; kind is "special" or "taxi", sex 0 = woman, 1 = man. */
+    /** A driver; kind is "special", "taxi" or a kind of MoreRideMethods, sex 0 = woman, 1 = man. */
     static class Driver {
         int id;
         String name;

@@ -102,10 +102,15 @@ public class StartShell {
         if (!view.isShown()) {
             return;
         }
-        if (view.getId() != View.NO_ID && view.getId() > 0x7f000000) {
+        if (view.getId() != View.NO_ID) {
             String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
-            System.out.println("  " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(view.getId())
-                    + " " + view.getClass().getSimpleName() + text);
+            try {
+                System.out.println("  " + RuntimeEnvironment.getApplication().getResources().getResourceName(view.getId())
+                        .replace(RuntimeEnvironment.getApplication().getPackageName() + ":id/", "")
+                        + " " + view.getClass().getSimpleName() + text);
+            } catch (android.content.res.Resources.NotFoundException e) {
+                // A view with an id made in code has no name to click it by.
+            }
         }
         if (view instanceof MapView) {
             for (Marker marker : ((MapView) view).getMap().getMapScreenMarkers()) {

@@ -240,7 +240,7 @@ public class WalletTest {
         list.getAdapter().getView(0, null, list).findViewById(R.id.tv_pay).performClick();
         host.waitFor(100);
         assertTrue(host.top() instanceof OrderDetail2Activity);
-        host.back();
+        host.click("back_btn");
         assertTrue(host.waitUntil(3000, () -> host.top() instanceof MyOrderActivity && rows(ids).size() == 4));
         list.getAdapter().getView(2, null, list).findViewById(R.id.tv_pay).performClick();
         host.waitFor(100);

@@ -1,17 +1,22 @@
 package com.dalrino.benbenuser.fragment;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
+import android.webkit.WebView;
 
-// Filled by a later issue.
-public class CarRuleFragment extends Fragment {
+import com.dalrino.benbenuser.base.BaseFragment;
+
+/**
+ * One tab of 计费规则: the rule page at the "url" argument.
+ */
+public class CarRuleFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return new FrameLayout(getActivity());
+        WebView webView = new WebView(getActivity());
+        webView.loadUrl(getArguments().getString("url"));
+        return webView;
     }
 }

@@ -97,6 +97,68 @@ public class RequestManager {
         post(callback, Api.PERSONAL_CENTER, "driverId", driverId, "role", role);
     }
 
+    public static void calcExpress(String start, String end, String adCode, HttpUtils.ResultCallback<ResultData> callback) {
+        post(callback, Api.CALC_EXPRESS, "start", start, "end", end, "adCode", adCode);
+    }
+
+    public static void callExpress(int userId, String phone, String startLocation, String endLocation, double startLon,
+                                   double startLat, double endLon, double endLat, String adCode,
+                                   HttpUtils.ResultCallback<ResultData> callback) {
+        post(callback, Api.CALL_EXPRESS, "userId", userId, "phone", phone, "startLocation", startLocation,
+                "endLocation", endLocation, "startLon", startLon, "startLat", startLat, "endLon", endLon,
+                "endLat", endLat, "adCode", adCode);
+    }
+
+    public static void expressRepeatCall(String orderNum, HttpUtils.ResultCallback<ResultData> callback) {
+        post(callback, Api.EXPRESS_REPEAT_CALL, "orderNum", orderNum);
+    }
+
+    public static void expressCancel(String orderNum, HttpUtils.ResultCallback<ResultData> callback) {
+        post(callback, Api.CANCEL, "orderNum", orderNum);
+    }
+
+    public static void calcGenerctionCost(String start, String end, String adCode, HttpUtils.ResultCallback<ResultData> callback) {
+        post(callback, Api.CALC_GENERCTION_COST, "start", start, "end", end, "adCode", adCode);
+    }
+
+    public static void generateOrder(int userId, String phone, String startLocation, String endLocation, double startLon,
+                                     double startLat, double endLon, double endLat, String adCode,
+                                     HttpUtils.ResultCallback<ResultData> callback) {
+        post(callback, Api.GENERATE_ORDER, "userId", userId, "phone", phone, "startLocation", startLocation,
+                "endLocation", endLocation, "startLon", startLon, "startLat", startLat, "endLon", endLon,
+                "endLat", endLat, "adCode", adCode);
+    }
+
+    public static void noDriverReply(String orderNum, HttpUtils.ResultCallback<ResultData> callback) {
+        post(callback, Api.NO_DRIVER_REPLY, "orderNum", orderNum);
+    }
+
+    public static void cancelGenerationOrder(String orderNum, HttpUtils.ResultCallback<ResultData> callback) {
+        post(callback, Api.CANCEL_ORDER, "orderNum", orderNum);
+    }
+
+    public static void getWashPrice(String adCode, HttpUtils.ResultCallback<ResultData> callback) {
+        post(callback, Api.GET_WASH_PRICE, "adCode", adCode);
+    }
+
+    public static void calcWash(String start, int washId, String adCode, HttpUtils.ResultCallback<ResultData> callback) {
+        post(callback, Api.CALC_WASH, "start", start, "washId", washId, "adCode", adCode);
+    }
+
+    public static void callWashOrder(int userId, String phone, String startLocation, double startLon, double startLat,
+                                     int washId, String adCode, HttpUtils.ResultCallback<ResultData> callback) {
+        post(callback, Api.CALL_WASH_ORDER, "userId", userId, "phone", phone, "startLocation", startLocation,
+                "startLon", startLon, "startLat", startLat, "washId", washId, "adCode", adCode);
+    }
+
+    public static void washCarCancel(String orderNum, HttpUtils.ResultCallback<ResultData> callback) {
+        post(callback, Api.WASH_CAR_CANCEL, "orderNum", orderNum);
+    }
+
+    public static void getMessList(int userId, HttpUtils.ResultCallback<ResultData> callback) {
+        post(callback, Api.GET_MESS_LIST, "userId", userId);
+    }
+
     public static void getTypeList(HttpUtils.ResultCallback<ResultData> callback) {
         post(callback, Api.GET_TYPE_LIST);
     }

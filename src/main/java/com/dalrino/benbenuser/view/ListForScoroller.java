@@ -4,7 +4,9 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ListView;
 
-// Filled by a later issue.
+/**
+ * A ListView inside a scrolling page: it is as tall as all its rows, and the page scrolls.
+ */
 public class ListForScoroller extends ListView {
 
     public ListForScoroller(Context context) {
@@ -13,5 +15,11 @@ public class ListForScoroller extends ListView {
 
     public ListForScoroller(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+        super.onMeasure(widthMeasureSpec, expandSpec);
     }
 }

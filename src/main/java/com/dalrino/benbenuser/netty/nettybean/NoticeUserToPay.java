@@ -118,28 +118,56 @@ public class NoticeUserToPay implements Serializable {
             return driverId;
         }
 
+        public double getStartmoney() {
+            return startmoney;
+        }
+
         public void setStartmoney(double startmoney) {
             this.startmoney = startmoney;
+        }
+
+        public double getWaitmoney() {
+            return waitmoney;
         }
 
         public void setWaitmoney(double waitmoney) {
             this.waitmoney = waitmoney;
         }
 
+        public double getMileagemoney() {
+            return mileagemoney;
+        }
+
         public void setMileagemoney(double mileagemoney) {
             this.mileagemoney = mileagemoney;
+        }
+
+        public String getRemark() {
+            return remark;
         }
 
         public void setRemark(String remark) {
             this.remark = remark;
         }
 
+        public double getOrdermoney() {
+            return ordermoney;
+        }
+
         public void setOrdermoney(double ordermoney) {
             this.ordermoney = ordermoney;
         }
 
+        public double getStartmileage() {
+            return startmileage;
+        }
+
         public void setStartmileage(double startmileage) {
             this.startmileage = startmileage;
+        }
+
+        public double getMileage() {
+            return mileage;
         }
 
         public void setMileage(double mileage) {

@@ -2,13 +2,22 @@ package com.dalrino.benbenuser.util.pay;
 
 import java.util.Map;
 
-// Filled by a later issue.
+/**
+ * 支付宝的支付结果: resultStatus 9000 paid, 8000 waiting for confirmation, anything else failed.
+ */
 public class PayResult {
 
+    private String resultStatus;
+    private String result;
+    private String memo;
+
     public PayResult(Map<String, String> rawResult) {
+        resultStatus = rawResult.get("resultStatus");
+        result = rawResult.get("result");
+        memo = rawResult.get("memo");
     }
 
     public String getResultStatus() {
-        return null;
+        return resultStatus;
     }
 }
