@@ -136,21 +136,20 @@ public class MoreTabsTest {
         }
     }
 
-    /** The pay screen keeps the user until paid, so this trip ends with the driver giving it up. */
     @Test
-    public void theMessageCentreListsTheDriversAccept() {
-        onTab("13800000814", "tv_fast_train");
-        toWulinSquare();
-        call();
-        AppHost.driver("accept", "userId=" + GlobalData.getInstance().getUserId());
-        AppHost.driver("cancel", "userId=" + GlobalData.getInstance().getUserId());
-        assertTrue(host.waitUntil(3000, () -> host.view("android:id/message") != null));
-        host.click("android:id/button1");
+    public void theMessageCentreListsTheDriversAcceptAndTheTripsEnd() {
+        order("13800000814", "tv_fast_train", this::toWulinSquare, "9.14", "钱师傅", "4.14");
+        host.click("checkbox_cash");
+        host.click("submit_pay");
+        assertTrue(host.waitUntil(3000, () -> host.view("back_btn") != null));
+        host.click("back_btn");
+        assertTrue(host.waitUntil(3000, () -> host.view("right_btn") != null));
         host.click("right_btn");
         assertTrue(host.top() instanceof MessageCenterActivity);
-        assertTrue(host.waitUntil(3000, () -> ((ListView) host.view("listview")).getCount() == 1));
-        assertEquals("订单已接单", row(0, R.id.tv_mess_title));
-        assertEquals("钱师傅已接单，正在赶来", row(0, R.id.tv_content));
+        assertTrue(host.waitUntil(3000, () -> ((ListView) host.view("listview")).getCount() == 2));
+        assertEquals("订单已接单", row(1, R.id.tv_mess_title));
+        assertEquals("钱师傅已接单，正在赶来", row(1, R.id.tv_content));
+        assertEquals("订单待支付", row(0, R.id.tv_mess_title));
     }
 
     private String row(int position, int id) {

@@ -241,6 +241,24 @@ public class RideTest {
         assertEquals("6.50", text("tv_amount"));
     }
 
+    /** TaxiFragment waits a fixed two minutes of real time before it offers to call again. */
+    @Test
+    public void aTaxiWithNoDriverForTwoMinutesIsCalledAgain() {
+        home();
+        logIn("13800000559");
+        host.click("tv_taxi");
+        host.waitFor(1500);
+        call("武林广场");
+        assertTrue(host.waitUntil(125000, () -> host.view("android:id/message") != null));
+        host.click("android:id/button1");
+        assertEquals("等待应答", text("tv_title"));
+        AppHost.driver("accept", "userId=" + GlobalData.getInstance().getUserId());
+        assertTrue(host.waitUntil(3000, () -> host.view("driverHeadInfo") != null));
+        AppHost.driver("cancel", "userId=" + GlobalData.getInstance().getUserId());
+        assertTrue(host.waitUntil(3000, () -> host.view("android:id/message") != null));
+        host.click("android:id/button1");
+    }
+
     @Test
     public void aDriverAccountWithAWomensSpecialCarOrderStartsOnThatTab() {
         System.setProperty("benben.wait.time", "3600000");
