@@ -338,6 +338,16 @@ public class AppHost {
         waitFor(100);
     }
 
+    /** On the login screen: asks the stand-in for a code, types it in and logs in. */
+    public void logIn(String phone) {
+        type("et_phone", phone);
+        click("btn_code");
+        waitUntil(3000, () -> server.smsCode(phone) != null);
+        type("et_code", server.smsCode(phone));
+        click("btn_login");
+        waitUntil(3000, () -> !(top() instanceof com.dalrino.benbenuser.activity.LoginActivity));
+    }
+
     public void back() {
         Activity top = top();
         top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -57,12 +57,7 @@ public class HitchRideTest {
     private void logIn(String phone) {
         host.close();
         host.start(LoginActivity.class);
-        host.type("et_phone", phone);
-        host.click("btn_code");
-        assertTrue(host.waitUntil(3000, () -> AppHost.server().smsCode(phone) != null));
-        host.type("et_code", AppHost.server().smsCode(phone));
-        host.click("btn_login");
-        assertTrue(host.waitUntil(3000, () -> host.top() == null));
+        host.logIn(phone);
     }
 
     /** The 顺风车 tab's row (tv_release or tv_pending), from home. */

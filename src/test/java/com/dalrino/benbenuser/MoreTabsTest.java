@@ -47,12 +47,7 @@ public class MoreTabsTest {
         host.start(MainActivity.class);
         host.waitFor(1500);
         host.click("back_btn");
-        host.type("et_phone", phone);
-        host.click("btn_code");
-        assertTrue(host.waitUntil(3000, () -> AppHost.server().smsCode(phone) != null));
-        host.type("et_code", AppHost.server().smsCode(phone));
-        host.click("btn_login");
-        assertTrue(host.waitUntil(3000, () -> host.top() instanceof MainActivity));
+        host.logIn(phone);
         host.click(tab);
         host.waitFor(1500);
     }

@@ -62,12 +62,7 @@ public class PaymentTest {
         host.start(MainActivity.class);
         host.waitFor(1500);
         host.click("back_btn");
-        host.type("et_phone", phone);
-        host.click("btn_code");
-        assertTrue(host.waitUntil(3000, () -> AppHost.server().smsCode(phone) != null));
-        host.type("et_code", AppHost.server().smsCode(phone));
-        host.click("btn_login");
-        assertTrue(host.waitUntil(3000, () -> host.top() instanceof MainActivity));
+        host.logIn(phone);
         host.click("tv_end_location");
         host.type("et_keyword", "武林广场");
         host.item("lv_place", 0);

@@ -53,16 +53,7 @@ public class RideTest {
     /** The title's left button opens the login when nobody is logged in. */
     private void logIn(String phone) {
         host.click("back_btn");
-        logInHere(phone);
-    }
-
-    private void logInHere(String phone) {
-        host.type("et_phone", phone);
-        host.click("btn_code");
-        assertTrue(host.waitUntil(3000, () -> AppHost.server().smsCode(phone) != null));
-        host.type("et_code", AppHost.server().smsCode(phone));
-        host.click("btn_login");
-        assertTrue(host.waitUntil(3000, () -> host.top() instanceof MainActivity));
+        host.logIn(phone);
     }
 
     /** Opens the search from the field and picks the first place the keyword finds. */
@@ -120,7 +111,7 @@ public class RideTest {
 
         host.click("btn_call");
         assertTrue(host.top() instanceof LoginActivity);
-        logInHere("13800000051");
+        host.logIn("13800000051");
         assertTrue(host.waitUntil(3000, () -> "券已抵扣8.0元".equals(text("tv_vouchers_cost"))));
         assertEquals("打车费约25.96元", text("tv_generation_cost"));
     }

@@ -68,12 +68,7 @@ public class WalletTest {
     /** A new user through the login screen; the user's id. */
     private int logIn(String phone) {
         host.start(LoginActivity.class);
-        host.type("et_phone", phone);
-        host.click("btn_code");
-        assertTrue(host.waitUntil(3000, () -> AppHost.server().smsCode(phone) != null));
-        host.type("et_code", AppHost.server().smsCode(phone));
-        host.click("btn_login");
-        assertTrue(host.waitUntil(3000, () -> host.top() == null));
+        host.logIn(phone);
         return Utils.toInt(GlobalData.getInstance().getUserId());
     }
 
