@@ -114,7 +114,7 @@ public class StartShell {
         }
         if (view instanceof MapView) {
             for (Marker marker : ((MapView) view).getMap().getMapScreenMarkers()) {
-                System.out.println("    marker " + marker.getTitle() + " " + marker.getPosition());
+                System.out.println("    marker " + marker.getTitle() + " " + marker.getPosition().latitude + "," + marker.getPosition().longitude);
             }
         }
         if (view instanceof ViewGroup) {
