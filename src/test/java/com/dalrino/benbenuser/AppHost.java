@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -17,9 +18,11 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -168,12 +171,13 @@ public class AppHost {
             closed.destroy();
             Integer requestCode = requestCodes.remove(finished);
             if (wasTop && !stack.isEmpty()) {
-                ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+                // Android's order: onRestart and onStart, then onActivityResult, then onResume.
+                ActivityController<? extends Activity> below = stack.get(stack.size() - 1).restart();
                 if (requestCode != null && requestCode >= 0) {
                     shadowOf(below.get()).callOnActivityResult(requestCode,
                             shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
                 }
-                below.restart().resume();
+                below.resume();
             }
         }
     }
@@ -309,9 +313,35 @@ public class AppHost {
         waitFor(100);
     }
 
+    /** Types the text into a field; on a RatingBar, touches the text's number of stars. */
     public void type(String idName, String text) {
-        ((TextView) view(idName)).setText(text);
+        View view = view(idName);
+        if (view instanceof RatingBar) {
+            RatingBar bar = (RatingBar) view;
+            int width = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+            touch(bar, bar.getPaddingLeft() + width * (Integer.parseInt(text) - 0.5f) / bar.getNumStars(),
+                    bar.getHeight() / 2f, 0);
+        } else {
+            ((TextView) view).setText(text);
+        }
         waitFor(20);
+    }
+
+    /** Drags the view as a finger does, up by rows rows of a WheelView (five rows shown), down if negative. */
+    public void drag(String idName, int rows) {
+        View view = view(idName);
+        touch(view, view.getWidth() / 2f, view.getHeight() / 2f, -rows * view.getHeight() / 5f);
+        waitFor(100);
+    }
+
+    /** A finger down at x, y, moved down by dy, and lifted. */
+    private static void touch(View view, float x, float y, float dy) {
+        long time = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        if (dy != 0) {
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_MOVE, x, y + dy, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 200, MotionEvent.ACTION_UP, x, y + dy, 0));
     }
 
     public void item(String idName, int position) {
@@ -367,6 +397,8 @@ public class AppHost {
             controller.destroy();
         }
         services.clear();
+        requestCodes.clear();
+        outside = null;
     }
 
     /**

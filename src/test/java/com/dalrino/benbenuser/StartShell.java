@@ -6,11 +6,13 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
 import com.dalrino.benbenuser.activity.AdvertisingActivity;
+import com.dalrino.benbenuser.custom.WheelView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,8 +29,8 @@ import java.util.Arrays;
 
 /**
  * The start command's host: boots the app against the backend stand-in and reads one command a line
- * from standard input (screen, toast, click, type, item, back, wait, result, driver), as a person
- * would use the phone. Not a test: run by start.sh through JUnitCore.
+ * from standard input (screen, toast, click, type, drag, item, back, launch, wait, result, answer,
+ * driver), as a person would use the phone. Not a test: run by start.sh through JUnitCore.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartShell {
@@ -38,7 +40,7 @@ public class StartShell {
     public void run() throws Exception {
         AppHost.server(Integer.getInteger("benben.http.port", 8065), Integer.getInteger("benben.socket.port", 8066));
         host.start(AdvertisingActivity.class);
-        System.out.println("started; commands: screen, toast, click <id>, type <id> <text>, item <id> <n>, back, wait <ms>, result, answer ok <file>|cancel, driver <action> <k=v>...");
+        System.out.println("started; commands: screen, toast, click <id>, type <id> <text|stars>, drag <id> <rows>, item <id> <n>, back, launch, wait <ms>, result, answer ok <file>|cancel, driver <action> <k=v>...");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
         while ((line = in.readLine()) != null) {
@@ -53,6 +55,13 @@ public class StartShell {
                         break;
                     case "click":
                         host.click(words[1]);
+                        break;
+                    case "launch":
+                        host.close();
+                        host.start(AdvertisingActivity.class);
+                        break;
+                    case "drag":
+                        host.drag(words[1], Integer.parseInt(words[2]));
                         break;
                     case "type":
                         host.type(words[1], words.length > 2 ? words[2] : "");
@@ -103,7 +112,8 @@ public class StartShell {
             return;
         }
         if (view.getId() != View.NO_ID) {
-            String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+            String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\""
+                    : view instanceof WheelView ? " \"" + ((WheelView) view).getSelectedText() + "\"" : "";
             try {
                 System.out.println("  " + RuntimeEnvironment.getApplication().getResources().getResourceName(view.getId())
                         .replace(RuntimeEnvironment.getApplication().getPackageName() + ":id/", "")
@@ -116,6 +126,9 @@ public class StartShell {
             for (Marker marker : ((MapView) view).getMap().getMapScreenMarkers()) {
                 System.out.println("    marker " + marker.getTitle() + " " + marker.getPosition().latitude + "," + marker.getPosition().longitude);
             }
+        }
+        if (view instanceof WebView) {
+            System.out.println("    page " + org.robolectric.Shadows.shadowOf((WebView) view).getLastLoadedUrl());
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
