@@ -1,10 +1,12 @@
 package com.dalrino.benbenuser;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -24,6 +26,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.RatingBar;
 import android.widget.TextView;
+
+import com.dalrino.benbenuser.netty.CoreService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -383,6 +387,41 @@ public class AppHost {
         top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         waitFor(100);
+    }
+
+    /** The phone loses its network: the app's socket to the push server closes, and the app is told nothing else. */
+    public void drop() {
+        CoreService.mConnection.getChannel().close().syncUninterruptibly();
+        waitFor(100);
+    }
+
+    /**
+     * The screen is unlocked: the running tasks hold the app's own task while an activity of it is
+     * open, none once it is closed, and USER_PRESENT is broadcast.
+     */
+    public void unlock() {
+        List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+        if (!stack.isEmpty()) {
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.baseActivity = stack.get(0).get().getComponentName();
+            task.topActivity = top().getComponentName();
+            tasks.add(task);
+        }
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(tasks);
+        // A phone makes a manifest receiver anew for each broadcast; Robolectric keeps the first.
+        for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (wrapper.intentFilter.hasAction(Intent.ACTION_USER_PRESENT)) {
+                wrapper.context.unregisterReceiver(wrapper.broadcastReceiver);
+                try {
+                    wrapper.context.registerReceiver(wrapper.broadcastReceiver.getClass().newInstance(), wrapper.intentFilter);
+                } catch (ReflectiveOperationException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        }
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        waitFor(300);
     }
 
     /** Closes every activity and service, as a test's end or the shell's exit does. */

@@ -1,10 +1,6 @@
 package com.dalrino.benbenuser;
 
-import android.app.ActivityManager;
 import android.app.Dialog;
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.widget.TextView;
 
@@ -21,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -38,7 +33,6 @@ import io.reactivex.netty.channel.ObservableConnection;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushChannelTest {
@@ -148,15 +142,9 @@ public class PushChannelTest {
     public void unlockingTheScreenAfterADropConnectsAgain() {
         startHome();
         ObservableConnection<ByteBuf, ByteBuf> dropped = CoreService.mConnection;
-        dropped.close();
-        assertTrue(host.waitUntil(3000, () -> !dropped.getChannel().isActive()));
-
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), MainActivity.class);
-        task.baseActivity = task.topActivity;
-        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
-                .setTasks(Collections.singletonList(task));
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        host.drop();
+        assertTrue(!dropped.getChannel().isActive());
+        host.unlock();
         assertTrue(host.waitUntil(3000, () -> logins.count.get() == 2));
         assertTrue(CoreService.mConnection != dropped && CoreService.mConnection.getChannel().isActive());
     }

@@ -29,8 +29,8 @@ import java.util.Arrays;
 
 /**
  * The start command's host: boots the app against the backend stand-in and reads one command a line
- * from standard input (screen, toast, click, type, drag, item, back, launch, wait, result, answer,
- * driver), as a person would use the phone. Not a test: run by start.sh through JUnitCore.
+ * from standard input (screen, toast, click, type, drag, item, back, launch, drop, unlock, wait,
+ * result, answer, driver), as a person would use the phone. Not a test: run by start.sh through JUnitCore.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartShell {
@@ -40,7 +40,7 @@ public class StartShell {
     public void run() throws Exception {
         AppHost.server(Integer.getInteger("benben.http.port", 8065), Integer.getInteger("benben.socket.port", 8066));
         host.start(AdvertisingActivity.class);
-        System.out.println("started; commands: screen, toast, click <id>, type <id> <text|stars>, drag <id> <rows>, item <id> <n>, back, launch, wait <ms>, result, answer ok <file>|cancel, driver <action> <k=v>...");
+        System.out.println("started; commands: screen, toast, click <id>, type <id> <text|stars>, drag <id> <rows>, item <id> <n>, back, launch, drop, unlock, wait <ms>, result, answer ok <file>|cancel, driver <action> <k=v>...");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
         while ((line = in.readLine()) != null) {
@@ -59,6 +59,12 @@ public class StartShell {
                     case "launch":
                         host.close();
                         host.start(AdvertisingActivity.class);
+                        break;
+                    case "drop":
+                        host.drop();
+                        break;
+                    case "unlock":
+                        host.unlock();
                         break;
                     case "drag":
                         host.drag(words[1], Integer.parseInt(words[2]));
