@@ -40,7 +40,7 @@ public class MainActivity extends SlidingFragmentActivity
 
     /**
      * Static, so it outlives this instance. It is assigned in onCreate, holds the menu of the most
-     * recently created MainActivity, and is null before that.
+     * recently created MainActivity, and is null before that and after onDestroy.
      */
     public static SlidingMenu slidingMenu;
     private static final String FRAGMENT_LEFT_MENU = "fragment_left_menu";
@@ -114,6 +114,7 @@ public class MainActivity extends SlidingFragmentActivity
     @Override protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        slidingMenu = null;
     }
 
     private void getPersonInfo(String userId) {

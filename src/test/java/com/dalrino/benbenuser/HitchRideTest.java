@@ -280,6 +280,8 @@ public class HitchRideTest {
         assertTrue(host.waitUntil(3000, () -> text("tv_state").equals("已取消")));
         assertEquals("订单已取消", AppHost.toast());
         assertEquals(View.GONE, host.top().findViewById(R.id.right_btn).getVisibility());
+        host.click("back_btn");
+        assertTrue(host.waitUntil(3000, () -> host.top() instanceof PendingOrderActivity && row("listview", order, false) < 0));
     }
 
     @Test

@@ -129,6 +129,16 @@ public class MoreTabsTest {
             assertEquals("http://rides.example/benben/rest/app/commonApp/getChargRule?type=" + types[i] + "&areaCode=330102",
                     shadowOf(page).getLastLoadedUrl());
         }
+        // Back steps through the earlier tabs, marking each, and then leaves the page.
+        for (int i = tabs.length - 2; i >= 0; i--) {
+            host.back();
+            FragmentActivity rules = (FragmentActivity) host.top();
+            assertEquals(tags[i], rules.getSupportFragmentManager().findFragmentById(R.id.navigate_car_rule).getTag());
+            assertEquals(rules.getResources().getColor(R.color.color_theme), ((TextView) host.view(tabs[i])).getCurrentTextColor());
+        }
+        host.back();
+        host.back();
+        assertTrue(host.top() instanceof MainActivity);
     }
 
     @Test

@@ -97,6 +97,15 @@ public class PushChannelTest {
     }
 
     @Test
+    public void aCarTypePickedBeforeThePickupIsFoundMarksItsDriversOnceItIs() {
+        System.setProperty("benben.location", "30.2441,120.1827,定位点,330102"); // 杭州站
+        host.start(MainActivity.class);
+        host.waitFor(100);
+        host.click("iv_comfortable_car");
+        assertTrue(host.waitUntil(3000, () -> "[101]".equals(drivers())));
+    }
+
+    @Test
     public void noDriverNearTillOneReportsItsPosition() throws Exception {
         System.setProperty("benben.location", "30.1749,120.2912,杭州南站,330109");
         startHome();

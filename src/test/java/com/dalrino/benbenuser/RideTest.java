@@ -7,6 +7,7 @@ import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
 import com.dalrino.benbenuser.activity.DriverHomeActivity;
 import com.dalrino.benbenuser.activity.LoginActivity;
+import com.dalrino.benbenuser.activity.MessageCenterActivity;
 import com.dalrino.benbenuser.activity.OrderDetailActivity;
 import com.dalrino.benbenuser.activity.OrderDetailExceptionActivity;
 import com.dalrino.benbenuser.util.GlobalData;
@@ -165,6 +166,23 @@ public class RideTest {
     }
 
     @Test
+    public void aWaitLeftForAnotherScreenOffersToCallAgainOnceOnReturn() {
+        System.setProperty("benben.wait.time", "2000");
+        home();
+        logIn("13800000565");
+        call("武林广场");
+        host.start(MessageCenterActivity.class);
+        host.waitFor(3000);
+        host.back();
+        assertTrue(host.waitUntil(3000, () -> host.view("android:id/message") != null));
+        // The page pulled 90 s later opens no second dialog.
+        host.waitFor(92000);
+        assertEquals(1, host.roots().stream().filter(root -> root.findViewById(android.R.id.message) != null).count());
+        host.click("android:id/button1");
+        cancelInTheTitleBar();
+    }
+
+    @Test
     public void theDriverCancellingResetsTheScreen() {
         home();
         logIn("13800000563");
@@ -183,7 +201,7 @@ public class RideTest {
 
     @Test
     public void reopeningTheAppRestoresEachStateOfTheOrder() {
-        // The closed app's waiting timer runs on (the fragment never stops it); it never reaches the dialog.
+        // A long wait, so that the restored waiting screen opens no dialog.
         System.setProperty("benben.wait.time", "3600000");
         home();
         logIn("13800000564");
@@ -262,6 +280,13 @@ public class RideTest {
         home();
         assertTrue(((FragmentActivity) host.top()).getSupportFragmentManager().findFragmentByTag("woman_special_car").isResumed());
         assertEquals("等待应答", text("tv_title"));
+        // The same jump, answered while another screen of the app is on top.
+        host.close();
+        host.start(MainActivity.class);
+        host.start(MessageCenterActivity.class);
+        host.waitFor(1500);
+        host.back();
+        assertTrue(((FragmentActivity) host.top()).getSupportFragmentManager().findFragmentByTag("woman_special_car").isResumed());
         cancelInTheTitleBar();
     }
 }

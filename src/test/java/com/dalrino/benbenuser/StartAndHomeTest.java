@@ -22,6 +22,7 @@ import java.time.Duration;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,6 +51,16 @@ public class StartAndHomeTest {
         host.waitFor(2500);
         assertTrue(host.top() instanceof MainActivity);
         assertTrue(start.isDestroyed());
+    }
+
+    @Test
+    public void startPageLeftWithBackOpensNoHome() {
+        AdvertisingActivity start = host.start(AdvertisingActivity.class);
+        host.waitFor(500);
+        host.back();
+        host.waitFor(3500);
+        assertTrue(start.isDestroyed());
+        assertNull(shadowOf(start).getNextStartedActivity());
     }
 
     @Test

@@ -227,7 +227,7 @@ public class WalletTest {
         int[] ids = {R.id.tv_typle, R.id.tv_statu, R.id.tv_start_location, R.id.tv_delete, R.id.tv_cancel, R.id.tv_pay};
         assertTrue(host.waitUntil(3000, () -> rows(ids).size() == 5));
         assertEquals(Arrays.asList("专车·乘客 待支付 杭州站 去支付", "出租车·乘客 已取消 杭州站 删除订单",
-                "顺风车·乘客 发布中 人民广场 取消订单", "顺风车·车主 待支付 人民广场 去支付", "顺风车·车主 人民广场 取消订单"), rows(ids));
+                "顺风车·乘客 发布中 人民广场 取消订单", "顺风车·车主 待支付 人民广场 去支付", "顺风车·车主 发布中 人民广场 取消订单"), rows(ids));
 
         ListView list = host.view("listview");
         list.getAdapter().getView(1, null, list).findViewById(R.id.tv_delete).performClick();

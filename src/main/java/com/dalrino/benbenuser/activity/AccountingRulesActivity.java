@@ -13,6 +13,8 @@ import com.dalrino.benbenuser.fragment.CarRuleFragment;
 import com.dalrino.benbenuser.util.GlobalData;
 import com.dalrino.benbenuser.util.ViewID;
 
+import java.util.Arrays;
+
 /*
  * 计费规则
  * */
@@ -52,6 +54,14 @@ public class AccountingRulesActivity extends BaseActivity {
         // Read once here. The URLs are built from this value, and a null adCode is concatenated as
         // the text "null", e.g. ...type=3&areaCode=null.
         adCode = GlobalData.getInstance().getAdCode();
+        // Back shows an earlier tab again, and its label is marked with it.
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                String tag = getSupportFragmentManager().findFragmentById(CONTAINER).getTag();
+                setNavBg(Arrays.asList(TAG_SPECIAL_CAR, TAG_TAXI, TAG_HITCHING_RIDE, TAG_WOMAN_SPECIAL_CAR).indexOf(tag));
+            }
+        });
         // The page opens on the 专车 tab.
         navigateToSpecialCar();
     }
@@ -156,8 +166,10 @@ public class AccountingRulesActivity extends BaseActivity {
         FragmentTransaction ft = fm.beginTransaction();
         ft.replace(CONTAINER, fragment, tag);
         // Every tab switch pushes a back stack entry, so back steps through earlier tabs before
-        // leaving the activity.
-        ft.addToBackStack(tag);
+        // leaving the activity. The first tab shown is not pushed, so back never empties the page.
+        if (fm.findFragmentById(CONTAINER) != null) {
+            ft.addToBackStack(tag);
+        }
         ft.commit();
     }
 

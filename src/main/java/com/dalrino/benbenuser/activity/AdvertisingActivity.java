@@ -74,6 +74,13 @@ public class AdvertisingActivity extends BaseActivity implements Handler.Callbac
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A start page closed before its delay is over opens no main screen.
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
             case 101:

@@ -104,9 +104,13 @@ public class OrderAdpter extends BaseObjectAdapter {
             state = detail.getState();
             orderType = detail.getOrderType();
             // Every branch below sets all three buttons' visibility because the row view is
-            // recycled and would otherwise keep the previous row's buttons.
+            // recycled and would otherwise keep the previous row's buttons. The labels that some
+            // rows change are set back first for the same reason.
+            tv_cancel.setText("取消订单");
+            tv_pay.setText("去支付");
             if (state == 0){
-                if ("1".equals(orderType) ){
+                // Type "7" in state 0 is an owner's published route.
+                if ("1".equals(orderType) || "7".equals(orderType)){
                     tv_statu.setText("发布中");
                 }else if ("6".equals(orderType)){
                     tv_statu.setText("搜索中");

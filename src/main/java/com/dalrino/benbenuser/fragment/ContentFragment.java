@@ -198,6 +198,10 @@ public class ContentFragment extends BaseFragment{
             RequestManager.pullPageData(Utils.toInt(userId),0,new HttpUtils.ResultCallback<ResultData>(){
                 @Override
                 public void onResponse(ResultData response) {
+                    // A reply that comes after the fragment has left its activity changes no tab.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     JSONObject jsonObject = response.getJsonObject();
                     int orderType = jsonObject.optInt("orderType");
                     JumpTab(orderType);
@@ -418,11 +422,12 @@ public class ContentFragment extends BaseFragment{
     private void replaceFragment(FragmentManager fm, Fragment fragment,
                                    String tag) {
         // Each switch, even to the tab already shown, adds a back stack entry named by the tag, so
-        // Back returns through earlier tabs.
+        // Back returns through earlier tabs. A jump to the open order's tab may come while the app
+        // is in the background, after its state was saved.
         FragmentTransaction ft = fm.beginTransaction();
         ft.replace(CONTAINER, fragment, tag);
         ft.addToBackStack(tag);
-        ft.commit();
+        ft.commitAllowingStateLoss();
     }
 
     /**

@@ -412,8 +412,7 @@ public class SpecialCarFragment extends BaseFragment implements LocationSource, 
             evaluationSuccess();
         }
 
-        // Result code 102 carries the picked point. It also overwrites the latitude and longitude
-        // fields that connectSuccessful reuses, and a missing extra becomes 0.
+        // Result code 102 carries the picked point; a missing extra becomes 0.
         if (resultCode == 102 && data != null) {
             latitude = data.getDoubleExtra("latitude", 0);
             longitude = data.getDoubleExtra("longitude", 0);
@@ -505,6 +504,8 @@ public class SpecialCarFragment extends BaseFragment implements LocationSource, 
         EventBus.getDefault().unregister(this);
         Log.e("SpecialOnStart", "onStop");
         stopPullDataTimer();
+        // The waiting timer stops too; the pull in onResume restores it from the server's times.
+        stopTimer();
     }
 
     @Override
@@ -692,6 +693,7 @@ public class SpecialCarFragment extends BaseFragment implements LocationSource, 
         waitTime = waitForTheReply.getWaitTime();
         orderTime = waitForTheReply.getOrdertime();
         orderNum = waitForTheReply.getOrdernum();
+        removeStartEndMarkers();
 
         // parseDouble throws if a coordinate string is null or not numeric.
         addMarkOnMap(new LatLng(Double.parseDouble(waitForTheReply.getStartlat()), Double.parseDouble(
@@ -715,10 +717,10 @@ public class SpecialCarFragment extends BaseFragment implements LocationSource, 
     private void waitForTheReply(long currentTime) {
 
         // dTime is compared directly with waitTime, so currentTime and orderTime must use
-        // waitTime's unit. When the wait has already passed, the dialog opens at once, but count
-        // is still restored and the timer still started.
+        // waitTime's unit. When the wait has already passed, the dialog opens at once unless the
+        // running timer has opened it, and count is still restored and the timer still started.
         long dTime = currentTime - orderTime;
-        if (dTime > waitTime) {
+        if (dTime > waitTime && timer == null) {
             noDriverReply();
         }
 
@@ -785,15 +787,11 @@ public class SpecialCarFragment extends BaseFragment implements LocationSource, 
 
     /**
      * Runs on an EventBus background thread. It only builds a request and posts it, with no view
-     * access. latitude and longitude are set only from search results, so until a search has
-     * returned both are 0 and nothing is sent.
+     * access. Nearby drivers are asked for around the pickup; until it is known nothing is sent.
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void connectSuccessful(ConnectSuccessful cs) {
-        if (latitude != 0 && longitude != 0) {
-            LatLonPoint latLonPonit = new LatLonPoint(latitude, longitude);
-            getDriverPosition(latLonPonit);
-        }
+        getDriverPosition(startLatLng);
     }
 
     /**
@@ -802,8 +800,8 @@ public class SpecialCarFragment extends BaseFragment implements LocationSource, 
     public void getDriverPosition(LatLonPoint latLonPonit) {
 
         // Becomes false once an order is waiting, accepted or billing, so nearby-driver queries
-        // stop until reductionUI turns them back on.
-        if (isGetDriverPosition) {
+        // stop until reductionUI turns them back on. Nothing is sent before the pickup is known.
+        if (isGetDriverPosition && latLonPonit != null) {
             DriverPositionListReq driverPositionList = new DriverPositionListReq();
             driverPositionList.setMethod(sex == 1 ? "SPE_UN_DRIVER" : "SPE_UN_DRIVERN");
             driverPositionList.setCode(0);
@@ -814,8 +812,6 @@ public class SpecialCarFragment extends BaseFragment implements LocationSource, 
                 conBean.setId(carcataId);
             else
                 conBean.setId(null);
-            // The caller must pass a non-null point. The car-type buttons pass startLatLng, which
-            // stays null until the first reverse geocode or search result.
             conBean.setLat(latLonPonit.getLatitude());
             conBean.setLon(latLonPonit.getLongitude());
             driverPositionList.setCon(conBean);
@@ -858,6 +854,18 @@ public class SpecialCarFragment extends BaseFragment implements LocationSource, 
             }
         } else {
             tv_msg_1.setText("\u9644\u8fd1\u6682\u65e0\u7a7a\u95f2\u53f8\u673a\uff0c\u4e0d\u80fd\u547c\u53eb\u4e13\u8f66");
+        }
+    }
+
+    /**
+     * Removes the untitled start and end markers, so that an order's pair drawn again replaces them.
+     */
+    private void removeStartEndMarkers() {
+        for (Marker marker : map.getMapScreenMarkers()) {
+            if (TextUtils.isEmpty(marker.getTitle())) {
+                marker.remove();
+                marker.destroy();
+            }
         }
     }
 
@@ -1068,11 +1076,12 @@ public class SpecialCarFragment extends BaseFragment implements LocationSource, 
         double startlon = robOrderSuccessRsp.getCon().getStartlon();
         double endlat = robOrderSuccessRsp.getCon().getEndlat();
         double endlon = robOrderSuccessRsp.getCon().getEndlon();
+        removeStartEndMarkers();
         addMarkOnMap(new LatLng(startlat, startlon), R.mipmap.location_start, null);
         addMarkOnMap(new LatLng(endlat, endlon), R.mipmap.location_end, null);
-        // When the map finishes loading, every titled marker except the assigned driver's is
-        // removed. Titles are compared as strings against getDriverId() + "".
-        map.setOnMapLoadedListener(new AMap.OnMapLoadedListener() {
+        // Every titled marker except the assigned driver's is removed now, and again when the map
+        // finishes loading. Titles are compared as strings against getDriverId() + "".
+        AMap.OnMapLoadedListener removeOtherDrivers = new AMap.OnMapLoadedListener() {
             @Override
             public void onMapLoaded() {
                 List<Marker> markers = map.getMapScreenMarkers();
@@ -1088,7 +1097,9 @@ public class SpecialCarFragment extends BaseFragment implements LocationSource, 
                     }
                 }
             }
-        });
+        };
+        map.setOnMapLoadedListener(removeOtherDrivers);
+        removeOtherDrivers.onMapLoaded();
     }
 
     /**
@@ -1136,6 +1147,7 @@ public class SpecialCarFragment extends BaseFragment implements LocationSource, 
         double startlon = startBillingRsp.getCon().getStartlon();
         double endlat = startBillingRsp.getCon().getEndlat();
         double endlon = startBillingRsp.getCon().getEndlon();
+        removeStartEndMarkers();
         addMarkOnMap(new LatLng(startlat, startlon), R.mipmap.location_start, null);
         addMarkOnMap(new LatLng(endlat, endlon), R.mipmap.location_end, null);
 

@@ -219,7 +219,7 @@ public class TaxiFragment extends BaseFragment implements GeocodeSearch.OnGeocod
             evaluationSuccess();
         }
         // Result code 102 carries the picked coordinates. Request 100 sets the start and 101 the
-        // end. The latitude and longitude fields are also what connectSuccessful uses.
+        // end.
         if (resultCode == 102 && data != null) {
             latitude = data.getDoubleExtra("latitude", 0.0);
             longitude = data.getDoubleExtra("longitude", 0.0);
@@ -268,6 +268,8 @@ public class TaxiFragment extends BaseFragment implements GeocodeSearch.OnGeocod
         EventBus.getDefault().unregister(this);
         Log.e("TaxiOnStart","onStop");
         stopPullDataTimer();
+        // The waiting timer stops too; the pull in onResume restores it from the server's times.
+        stopTimer();
     }
 
     @Override
@@ -608,14 +610,13 @@ public class TaxiFragment extends BaseFragment implements GeocodeSearch.OnGeocod
     }
 
     /**
-     * Runs on an EventBus background thread. latitude and longitude are set only by a search pick,
-     * and 0,0 is treated as not yet known.
+     * Runs on an EventBus background thread. Nearby drivers are asked for around the pickup, once
+     * it is known.
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void connectSuccessful(ConnectSuccessful connectSuccessful) {
-        if (latitude!=0&&longitude!=0){
-            LatLonPoint latLonPoint = new LatLonPoint(latitude, longitude);
-            getDriverPosition(latLonPoint);
+        if (startLatLng != null){
+            getDriverPosition(startLatLng);
         }
     }
 
@@ -646,6 +647,18 @@ public class TaxiFragment extends BaseFragment implements GeocodeSearch.OnGeocod
     }
 
     /**
+     * Removes the untitled start and end markers, so that an order's pair drawn again replaces them.
+     */
+    private void removeStartEndMarkers() {
+        for (Marker marker : map.getMapScreenMarkers()) {
+            if (TextUtils.isEmpty(marker.getTitle())) {
+                marker.remove();
+                marker.destroy();
+            }
+        }
+    }
+
+    /**
      * The title is the tag that separates driver markers from start and end markers. Pass null for
      * anything that must outlive a driver refresh.
      */
@@ -672,6 +685,7 @@ public class TaxiFragment extends BaseFragment implements GeocodeSearch.OnGeocod
         map.setOnCameraChangeListener(null);
         orderTime = temReReq.getOrdertime();
         orderNum = temReReq.getOrdernum();
+        removeStartEndMarkers();
         addMarkOnMap(new LatLng(Double.parseDouble(temReReq.getStartlat()),Double.parseDouble(temReReq.getStartlon())), R.mipmap.location_start,null);
         addMarkOnMap(new LatLng(Double.parseDouble(temReReq.getEndlat()),Double.parseDouble(temReReq.getEndlon())), R.mipmap.location_end,null);
         if (temReReq.getCurrentTime() != 0 && waitTime!=0 && orderTime !=0 && !"".equals(orderNum)) {
@@ -681,12 +695,12 @@ public class TaxiFragment extends BaseFragment implements GeocodeSearch.OnGeocod
 
     /**
      * Restores the waiting screen from server times. For example, an order placed 150000 ms before
-     * currentTime is past the 120000 ms limit and opens the dialog at once. The counter then
-     * resumes at 150 seconds instead of restarting at 0.
+     * currentTime is past the 120000 ms limit and opens the dialog at once, unless the running timer
+     * has already opened it. The counter then resumes at 150 seconds instead of restarting at 0.
      */
     private void waitForTheReply(long currentTime) {
         long dTime = currentTime - orderTime;
-        if (dTime > waitTime) {
+        if (dTime > waitTime && timer == null) {
             noDriverReply();
         }
         count = (int) TimeUtils.getTimeSecInterval(orderTime, currentTime);
@@ -868,11 +882,12 @@ public class TaxiFragment extends BaseFragment implements GeocodeSearch.OnGeocod
         double startlon = robOrderSuccessRsp.getCon().getStartlon();
         double endlat = robOrderSuccessRsp.getCon().getEndlat();
         double endlon = robOrderSuccessRsp.getCon().getEndlon();
+        removeStartEndMarkers();
         addMarkOnMap(new LatLng(startlat, startlon), R.mipmap.location_start,null);
         addMarkOnMap(new LatLng(endlat, endlon), R.mipmap.location_end,null);
-        // When the map reports loaded, every driver marker except the accepted driver's is
-        // removed.
-        map.setOnMapLoadedListener(new AMap.OnMapLoadedListener() {
+        // Every driver marker except the accepted driver's is removed now, and again when the map
+        // reports loaded.
+        AMap.OnMapLoadedListener removeOtherDrivers = new AMap.OnMapLoadedListener() {
             @Override
             public void onMapLoaded() {
                 List<Marker> mapScreenMarkers = map.getMapScreenMarkers();
@@ -888,7 +903,9 @@ public class TaxiFragment extends BaseFragment implements GeocodeSearch.OnGeocod
                         }
                 }
             }
-        });
+        };
+        map.setOnMapLoadedListener(removeOtherDrivers);
+        removeOtherDrivers.onMapLoaded();
     }
 
     private void stopTimer() {
@@ -929,6 +946,7 @@ public class TaxiFragment extends BaseFragment implements GeocodeSearch.OnGeocod
         double startlon = startBillingRsp.getCon().getStartlon();
         double endlat = startBillingRsp.getCon().getEndlat();
         double endlon = startBillingRsp.getCon().getEndlon();
+        removeStartEndMarkers();
         addMarkOnMap(new LatLng(startlat, startlon), R.mipmap.location_start,null);
         addMarkOnMap(new LatLng(endlat, endlon), R.mipmap.location_end,null);
     }

@@ -79,7 +79,7 @@ public class PendingOrderActivity extends BaseActivity implements View.OnClickLi
         listview.setXListViewListener(this);
         AtyContainer.getInstance().addActivity(this);
         // Fetches the current page. onResume runs right after onCreate as well and fetches again
-        // from page 1.
+        // from page 1, and only that reply is kept.
         getData();
     }
 
@@ -141,8 +141,8 @@ public class PendingOrderActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onLoadMore() {
-        // The page number goes up before the request. An empty or failed page does not roll it
-        // back.
+        // The page number goes up before the request. A failed page rolls it back in onError; an
+        // empty one does not.
         currentPage++;
         getData();
     }
@@ -159,17 +159,22 @@ public class PendingOrderActivity extends BaseActivity implements View.OnClickLi
     //司机待处理的行程订单
     private void rideOrderListForDriver() {
         // Page size is 10, and the same size is used for the user list.
+        final int page = currentPage;
         RequestManager.rideOrderListForDriver(userId, currentPage, 10, new HttpUtils.ResultCallback<ResultData>() {
             @Override
             public void onResponse(ResultData object) {
+                // The reply to a page asked for before the current one (init's page 0, or a page
+                // before a refresh) is left out, so that it cannot empty or add to the list.
+                if (page != currentPage) {
+                    return;
+                }
                 JSONArray jsonArray = object.getJsonArray();
                 JSONObject jsonObject;
+                // Page 1 replaces the list, also when it brings no rows.
+                if (currentPage == 1) {
+                    orders.clear();
+                }
                 if (jsonArray != null && jsonArray.length() > 0) {
-                    // The list is cleared only when page 1 brings rows. An empty page-1 reply
-                    // leaves the old rows on screen.
-                    if (currentPage == 1) {
-                        orders.clear();
-                    }
                     for (int j = 0; j < jsonArray.length(); j++) {
                         // A null element becomes an empty object, so Gson still yields an order
                         // with default fields. Row count stays equal to the array length.
@@ -178,10 +183,10 @@ public class PendingOrderActivity extends BaseActivity implements View.OnClickLi
                         }.getType());
                         orders.add(item);
                     }
-                    adapter.notifyDataSetChanged();
                 } else if (currentPage != 1) {
                     listview.stopLoadMore();
                 }
+                adapter.notifyDataSetChanged();
             }
 
             @Override
@@ -195,6 +200,9 @@ public class PendingOrderActivity extends BaseActivity implements View.OnClickLi
             public void onError(Call call, String e) {
                 super.onError(call, e);
                 Utils.showToast(mContext, e);
+                if (currentPage > 1) {
+                    currentPage--;
+                }
             }
         });
     }
@@ -202,25 +210,29 @@ public class PendingOrderActivity extends BaseActivity implements View.OnClickLi
     //用户待处理的行程订单
     private void rideOrderListForUser() {
         // Same paging and parsing as the driver list, but against the user endpoint.
+        final int page = currentPage;
         RequestManager.rideOrderListForUser(userId, currentPage, 10, new HttpUtils.ResultCallback<ResultData>() {
             @Override
             public void onResponse(ResultData object) {
+                if (page != currentPage) {
+                    return;
+                }
                 JSONArray jsonArray = object.getJsonArray();
                 JSONObject jsonObject;
+                if (currentPage == 1) {
+                    orders.clear();
+                }
                 if (jsonArray != null && jsonArray.length() > 0) {
-                    if (currentPage == 1) {
-                        orders.clear();
-                    }
                     for (int j = 0; j < jsonArray.length(); j++) {
                         jsonObject = jsonArray.optJSONObject(j) == null ? new JSONObject() : jsonArray.optJSONObject(j);
                         HitchPendingOrder item = new Gson().fromJson(jsonObject.toString(), new TypeToken<HitchPendingOrder>() {
                         }.getType());
                         orders.add(item);
                     }
-                    adapter.notifyDataSetChanged();
                 } else if (currentPage != 1) {
                     listview.stopLoadMore();
                 }
+                adapter.notifyDataSetChanged();
             }
 
             @Override
@@ -234,6 +246,9 @@ public class PendingOrderActivity extends BaseActivity implements View.OnClickLi
             public void onError(Call call, String e) {
                 super.onError(call, e);
                 Utils.showToast(mContext, e);
+                if (currentPage > 1) {
+                    currentPage--;
+                }
             }
         });
     }

@@ -117,6 +117,10 @@ public class ReleaseStrokeActivity extends BaseActivity {
             @Override
             public void locationResult(AMapLocation aMapLocation) {
                 // No fare is requested here. calcPrice runs only after a search result or a swap.
+                // A start already picked or swapped in is kept.
+                if (startLatLng != null) {
+                    return;
+                }
                 startAdCode = aMapLocation.getAdCode();
                 double latitude = aMapLocation.getLatitude();
                 double longitude = aMapLocation.getLongitude();
