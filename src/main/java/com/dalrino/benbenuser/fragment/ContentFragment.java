@@ -570,15 +570,15 @@ public class ContentFragment extends BaseFragment{
                 break;
             case 2://专车
                 tv_special_car.setBackgroundResource(R.drawable.corners_border_tab);
-                tv_special_car.setTextColor(getResources().getColor(R.color.color_theme));;
+                tv_special_car.setTextColor(getResources().getColor(R.color.color_theme));
                 break;
             case 3://代驾
                 tv_designated_driver.setBackgroundResource(R.drawable.corners_border_tab);
-                tv_designated_driver.setTextColor(getResources().getColor(R.color.color_theme));;
+                tv_designated_driver.setTextColor(getResources().getColor(R.color.color_theme));
                 break;
             case 4://洗车
                 tv_wash_car.setBackgroundResource(R.drawable.corners_border_tab);
-                tv_wash_car.setTextColor(getResources().getColor(R.color.color_theme));;
+                tv_wash_car.setTextColor(getResources().getColor(R.color.color_theme));
                 break;
             case 5://女士专车
                 tv_woman_special_car.setBackgroundResource(R.drawable.corners_border_tab);

@@ -33,8 +33,6 @@ import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.MyLocationStyle;
 import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
-import com.amap.api.services.core.PoiItem;
-import com.amap.api.services.geocoder.AoiItem;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
 import com.amap.api.services.geocoder.RegeocodeAddress;
@@ -638,14 +636,14 @@ public class SpecialCarFragment extends BaseFragment implements LocationSource, 
                 // POI, else the formatted address with the street-number point. The pickup
                 // therefore snaps to that item rather than staying at the camera target.
                 if (regeocodeAddress.getAois().size() > 0) {
-                    address = ((AoiItem) regeocodeAddress.getAois().get(0)).getAoiName();
-                    latitude = ((AoiItem) regeocodeAddress.getAois().get(0)).getAoiCenterPoint().getLatitude();
-                    longitude = ((AoiItem) regeocodeAddress.getAois().get(0)).getAoiCenterPoint().getLongitude();
+                    address = regeocodeAddress.getAois().get(0).getAoiName();
+                    latitude = regeocodeAddress.getAois().get(0).getAoiCenterPoint().getLatitude();
+                    longitude = regeocodeAddress.getAois().get(0).getAoiCenterPoint().getLongitude();
                 } else if (regeocodeAddress.getPois().size() > 0) {
                     // The text is the string concatenation of the POI item object itself.
                     address = "" + regeocodeAddress.getPois().get(0);
-                    latitude = ((PoiItem) regeocodeAddress.getPois().get(0)).getLatLonPoint().getLatitude();
-                    longitude = ((PoiItem) regeocodeAddress.getPois().get(0)).getLatLonPoint().getLongitude();
+                    latitude = regeocodeAddress.getPois().get(0).getLatLonPoint().getLatitude();
+                    longitude = regeocodeAddress.getPois().get(0).getLatLonPoint().getLongitude();
                 } else {
                     address = regeocodeAddress.getFormatAddress();
                     latitude = regeocodeAddress.getStreetNumber().getLatLonPoint().getLatitude();
@@ -674,7 +672,7 @@ public class SpecialCarFragment extends BaseFragment implements LocationSource, 
     }
 
     @Override
-    public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
+    public void onGeocodeSearched(GeocodeResult geocodeResult, int rCode) {
 
     }
 

@@ -1,6 +1,7 @@
 package com.dalrino.benbenuser.fragment;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -325,8 +326,8 @@ public class TaxiFragment extends BaseFragment implements GeocodeSearch.OnGeocod
         isGetDriverPosition = true;
         isFirstLocation = true;
         // Messages already queued by the cancelled timer would still increment count and rewrite
-        // tv_msg_1. TIMING is 0, so this drops them.
-        handler.removeMessages(0);
+        // tv_msg_1, so this drops them.
+        handler.removeMessages(TIMING);
         stopTimer();
         startLocation();
         isFirstLocation = true;
@@ -486,9 +487,8 @@ public class TaxiFragment extends BaseFragment implements GeocodeSearch.OnGeocod
     private void setUpMap() {
         MyLocationStyle myLocationStyle = new MyLocationStyle();
         myLocationStyle.myLocationIcon(BitmapDescriptorFactory.fromResource(R.mipmap.icon_location_point));
-        myLocationStyle.strokeColor(0);
-        // A colour of 0 makes the accuracy circle fully transparent.
-        myLocationStyle.radiusFillColor(0);
+        myLocationStyle.strokeColor(Color.TRANSPARENT);
+        myLocationStyle.radiusFillColor(Color.TRANSPARENT);
         myLocationStyle.anchor(0.5f,0.5f);
         myLocationStyle.strokeWidth(1f);
         map.setMyLocationStyle(myLocationStyle);
@@ -496,7 +496,7 @@ public class TaxiFragment extends BaseFragment implements GeocodeSearch.OnGeocod
         // stores the listener that startLocation forwards fixes to.
         map.setLocationSource(this);
         map.setMyLocationEnabled(true);
-        map.setMyLocationType(2);
+        map.setMyLocationType(AMap.LOCATION_TYPE_MAP_FOLLOW);
     }
 
     private LocationSource.OnLocationChangedListener mListener;
@@ -537,7 +537,7 @@ public class TaxiFragment extends BaseFragment implements GeocodeSearch.OnGeocod
     }
 
     @Override
-    public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
+    public void onGeocodeSearched(GeocodeResult geocodeResult, int rCode) {
     }
 
     @Override
@@ -679,17 +679,17 @@ public class TaxiFragment extends BaseFragment implements GeocodeSearch.OnGeocod
      */
     private long waitTime = 2 * 60 * 1000l;
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void waitForTheReply(WaitForTheReply temReReq) {
+    public void waitForTheReply(WaitForTheReply waitForTheReply) {
         isGetDriverPosition = false;
         isFirstLocation = false;
         map.setOnCameraChangeListener(null);
-        orderTime = temReReq.getOrdertime();
-        orderNum = temReReq.getOrdernum();
+        orderTime = waitForTheReply.getOrdertime();
+        orderNum = waitForTheReply.getOrdernum();
         removeStartEndMarkers();
-        addMarkOnMap(new LatLng(Double.parseDouble(temReReq.getStartlat()),Double.parseDouble(temReReq.getStartlon())), R.mipmap.location_start,null);
-        addMarkOnMap(new LatLng(Double.parseDouble(temReReq.getEndlat()),Double.parseDouble(temReReq.getEndlon())), R.mipmap.location_end,null);
-        if (temReReq.getCurrentTime() != 0 && waitTime!=0 && orderTime !=0 && !"".equals(orderNum)) {
-            waitForTheReply(temReReq.getCurrentTime());
+        addMarkOnMap(new LatLng(Double.parseDouble(waitForTheReply.getStartlat()),Double.parseDouble(waitForTheReply.getStartlon())), R.mipmap.location_start,null);
+        addMarkOnMap(new LatLng(Double.parseDouble(waitForTheReply.getEndlat()),Double.parseDouble(waitForTheReply.getEndlon())), R.mipmap.location_end,null);
+        if (waitForTheReply.getCurrentTime() != 0 && waitTime!=0 && orderTime !=0 && !"".equals(orderNum)) {
+            waitForTheReply(waitForTheReply.getCurrentTime());
         }
     }
 
@@ -847,9 +847,8 @@ public class TaxiFragment extends BaseFragment implements GeocodeSearch.OnGeocod
             LatLng latLng2 = new LatLng(driverGrabLocation.getLat(), driverGrabLocation.getLon());
             // calculateLineDistance gives metres in a straight line, so 2350 m becomes 2.35 before
             // formatting.
-            float v = AMapUtils.calculateLineDistance(latLng1, latLng2);
-            double v1 = (double) (v / 1000);
-            String msg_1 = "距离您<font color='#EE4444'>" + StringUtils.getStringValueWithLengthSuffix(v1, 2) + "</font> 公里";
+            double distance = AMapUtils.calculateLineDistance(latLng1, latLng2) / 1000;
+            String msg_1 = "距离您<font color='#EE4444'>" + StringUtils.getStringValueWithLengthSuffix(distance, 2) + "</font> 公里";
             tv_msg_1.setText(Html.fromHtml(msg_1));
         }
 
@@ -985,7 +984,7 @@ public class TaxiFragment extends BaseFragment implements GeocodeSearch.OnGeocod
         pullDataTimer = new Timer(true);
         // The first pull waits 90 s because onResume already pulls once. The task runs on the
         // Timer thread and only issues the request.
-        pullDataTimer.schedule(task, 1000 * 90, 1000 * 90);//延时90s，每隔90s执行一次run方法
+        pullDataTimer.schedule(task, TIME, TIME);//延时90s，每隔90s执行一次run方法
 
     }
 
@@ -1014,8 +1013,8 @@ public class TaxiFragment extends BaseFragment implements GeocodeSearch.OnGeocod
                         int state = jsonObject.optInt("state");
                         switch (state){
                             case 0:
-                                WaitForTheReply temReReq = new Gson().fromJson(jsonObject.toString(), new TypeToken<WaitForTheReply>() {}.getType());
-                                waitForTheReply(temReReq);
+                                WaitForTheReply waitForTheReply = new Gson().fromJson(jsonObject.toString(), new TypeToken<WaitForTheReply>() {}.getType());
+                                waitForTheReply(waitForTheReply);
                                 break;
                             case 1:
                             case 2:
@@ -1036,8 +1035,8 @@ public class TaxiFragment extends BaseFragment implements GeocodeSearch.OnGeocod
                                 // payment screen again. reductionUI clears it.
                                 if (!isToPay) {
                                     NoticeUserToPay noticeUserToPay = new NoticeUserToPay();
-                                    NoticeUserToPay.ConBean noticeUserToPay1 = new Gson().fromJson(jsonObject.toString(), new TypeToken<NoticeUserToPay.ConBean>() {}.getType());
-                                    noticeUserToPay.setCon(noticeUserToPay1);
+                                    NoticeUserToPay.ConBean payBean = new Gson().fromJson(jsonObject.toString(), new TypeToken<NoticeUserToPay.ConBean>() {}.getType());
+                                    noticeUserToPay.setCon(payBean);
                                     noticeUserToPay(noticeUserToPay);
                                 }
                                 break;
