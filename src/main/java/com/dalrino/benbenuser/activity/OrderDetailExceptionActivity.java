@@ -495,18 +495,18 @@ public class OrderDetailExceptionActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean b;
+        boolean returnValue;
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 // When canBack is true this returns true and consumes the back key, so the screen
                 // stays open while the order is unpaid; otherwise the default handling runs.
-                b = canBack ? canBack : super.onKeyDown(keyCode, event);
+                returnValue = canBack ? canBack : super.onKeyDown(keyCode, event);
                 break;
             default:
-                b = super.onKeyDown(keyCode, event);
+                returnValue = super.onKeyDown(keyCode, event);
                 break;
         }
-        return b;
+        return returnValue;
     }
 
     /**

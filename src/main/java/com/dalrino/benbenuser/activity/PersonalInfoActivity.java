@@ -252,7 +252,7 @@ public class PersonalInfoActivity extends BaseActivity implements HeadPortraitSe
 
                 // Defaults to the cached avatar URL, so an unchanged avatar is resubmitted as is.
                 headPicPath = (String) GlobalData.getInstance().getLoginMessage().get("headUrl");
-                int UserId = Utils.toInt(GlobalData.getInstance().getUserId());
+                int userId = Utils.toInt(GlobalData.getInstance().getUserId());
                 String nicknameStr = ct_nickname.getText().toString();
                 // Defaults to "0" when the label reads neither 男 nor 女. The mapping matches
                 // selectSexVal and getPersonInfo.
@@ -277,13 +277,13 @@ public class PersonalInfoActivity extends BaseActivity implements HeadPortraitSe
                         @Override
                         public void onResult() {
                             super.onResult();
-                            updatePersonInfo(UserId, headPicPath, nicknameStr, sexVal, signature);
+                            updatePersonInfo(userId, headPicPath, nicknameStr, sexVal, signature);
                         }
                     });
                     break;
                 }
 
-                updatePersonInfo(UserId, headPicPath, nicknameStr, sex, signature);
+                updatePersonInfo(userId, headPicPath, nicknameStr, sex, signature);
                 break;
         }
     }

@@ -227,7 +227,7 @@ public class OrderAdpter extends BaseObjectAdapter {
                     }
 
                     else {
-                        mContext.startActivity(new Intent(mContext, OrderDetail2Activity.class).putExtra("orderId", (detail.getOrderId())).putExtra("orderType", detail.getOrderType()));
+                        mContext.startActivity(new Intent(mContext, OrderDetail2Activity.class).putExtra("orderId", detail.getOrderId()).putExtra("orderType", detail.getOrderType()));
                     }
                     startSlideRightInAnim();
                     break;
@@ -242,8 +242,8 @@ public class OrderAdpter extends BaseObjectAdapter {
             final Order detail = (Order) tv_delete.getTag();
             RequestManager.deleteOrder(detail.getOrderId(), detail.getOrderType(), new HttpUtils.ResultCallback<ResultData>() {
                 @Override
-                public void onResponse(ResultData o) {
-                    Utils.showToast(mContext, o.getMessage());
+                public void onResponse(ResultData resultData) {
+                    Utils.showToast(mContext, resultData.getMessage());
                     // Removal is by object, not index, so it still hits the right item if the list
                     // shifted while the request was running.
                     mDatas.remove(detail);
@@ -271,8 +271,8 @@ public class OrderAdpter extends BaseObjectAdapter {
                 final Order detail = (Order) tv_delete.getTag();
                 RequestManager.hitchCancelOrder(orderId, new HttpUtils.ResultCallback<ResultData>() {
                     @Override
-                    public void onResponse(ResultData o) {
-                        Utils.showToast(mContext, o.getMessage());
+                    public void onResponse(ResultData resultData) {
+                        Utils.showToast(mContext, resultData.getMessage());
                         mDatas.remove(detail);
                         notifyDataSetChanged();
                     }

@@ -27,7 +27,7 @@ public class RechargeAcountAdapter extends BaseRecyclerAdapter<RechargeAcount> {
 
     @Override
     public void onBind(int position, RechargeAcount rechargeAcount, ViewHolder holder) {
-        CheckBox select = (CheckBox) holder.bind(R.id.checkbox);
+        CheckBox select = holder.bind(R.id.checkbox);
         // The rule name is shown as the amount, e.g. "50" becomes "50元".
         holder.setText(R.id.tv_price, String.format(Locale.CHINA, "%s元", rechargeAcount.getRulename()));
         holder.setText(R.id.tv_explains, rechargeAcount.getExplains());

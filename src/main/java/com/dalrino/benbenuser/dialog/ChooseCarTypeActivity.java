@@ -23,8 +23,6 @@ import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONObject;
-
 /**
  * 选择车型界面
  *
@@ -89,7 +87,6 @@ public class ChooseCarTypeActivity extends DialogActivity {
         RequestManager.getTypeList(new HttpUtils.ResultCallback<ResultData>() {
             @Override
             public void onResponse(ResultData resultData) {
-                JSONObject jsonObject = resultData.getJsonObject();
                 Gson gson = new Gson();
                 List<CarType> types = gson.fromJson(resultData.getJsonArray().toString(), new TypeToken<List<CarType>>() {
                 }.getType());

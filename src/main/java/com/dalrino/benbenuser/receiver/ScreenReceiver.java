@@ -27,8 +27,8 @@ public class ScreenReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Log.e("receiver","解锁");
         ObservableConnection<ByteBuf, ByteBuf> mConnection = CoreService.mConnection;
-        ActivityManager m = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningTaskInfo> runningTaskInfos = m.getRunningTasks(100);
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(100);
         for (ActivityManager.RunningTaskInfo info:runningTaskInfos) {
             if(info.topActivity.getPackageName().equals(MY_PKG_NAME)
                     && info.baseActivity.getPackageName().equals(MY_PKG_NAME)){
