@@ -160,7 +160,7 @@ public class WalletTest {
         host.item("rv_recharge", 1);
         assertTrue(checked(1));
         host.click("rl_alipay");
-        // The pay apps are the payment issue's (TPayUtil); none is installed here.
+        // No pay app (TPayUtil) is installed here.
         assertEquals("请先安装支付宝！或选择其他支付方式！", AppHost.toast());
         host.type("et_input", "20");
         host.click("rl_weixin");
